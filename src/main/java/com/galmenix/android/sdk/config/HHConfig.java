@@ -1,0 +1,47 @@
+package com.galmenix.android.sdk.config;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+
+/**
+ * The SDK's configuration, taken from the host's {@link HHSDKOptions} at init.
+ */
+public class HHConfig {
+
+    public static MessageOptions mMessageOptions;
+    public static String messageTitle;
+    public static boolean isCloseMoreFunc;
+    public static boolean enableAddMemberInDoc;
+    public static int ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    public static HHPushConfig pushConfig;
+
+    private static HHSDKOptions sOptions;
+    private static Context sContext;
+
+    public static void init(Context context, HHSDKOptions options) {
+        sContext = context.getApplicationContext();
+        sOptions = options;
+        mMessageOptions = options.messageOptions;
+        messageTitle = options.messageTitle;
+        isCloseMoreFunc = options.isCloseMoreFunc;
+        enableAddMemberInDoc = options.enableAddMemberInDoc;
+        pushConfig = options.pushConfig;
+    }
+
+    public static HHSDKOptions getOptions() {
+        return sOptions;
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    public static String getPid() {
+        return sOptions == null ? null : sOptions.productId;
+    }
+
+    /** The test (dev) environment rather than production. */
+    public static boolean isTest() {
+        return sOptions != null && sOptions.dev;
+    }
+}
