@@ -1,0 +1,45 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for Baidu's location fix (a location service that can't be had here): the values a
+ * test or the start sets, handed on by {@link LocationClient}.
+ */
+public class BDLocation {
+
+    private int locType;
+    private double latitude;
+    private double longitude;
+    private String addrStr;
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public void setLocType(int locType) {
+        this.locType = locType;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+
+    public void setAddrStr(String addrStr) {
+        this.addrStr = addrStr;
+    }
+}
