@@ -1,10 +1,8 @@
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -15,18 +13,16 @@ import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Stand-in for the PDF viewer library's view (a renderer, not rebuilt here): a plain view that
- * draws nothing. It keeps the file it was given, counts its pages with the platform's PdfRenderer
- * where that can read it (0 otherwise), and tells the load listener on the main thread. A file
+ * draws nothing and reads no PDF. It keeps the file it was given and tells the load listener on
+ * the main thread, with 0 pages (the platform's PdfRenderer reads none under Robolectric). A file
  * that can't be read is only logged. The display settings are taken and ignored.
  */
 public class PDFView extends View {
 
     private File file;
-    private int pageCount;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,19 +35,6 @@ public class PDFView extends View {
     /** The file last loaded, or null. */
     public File getFile() {
         return file;
-    }
-
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    private static int countPages(File file) {
-        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-             PdfRenderer renderer = new PdfRenderer(fd)) {
-            return renderer.getPageCount();
-        } catch (IOException | RuntimeException e) {
-            return 0;
-        }
     }
 
     public class Configurator {
@@ -101,10 +84,8 @@ public class PDFView extends View {
                 return;
             }
             file = source;
-            pageCount = countPages(source);
             if (onLoad != null) {
-                final int pages = pageCount;
-                new Handler(Looper.getMainLooper()).post(() -> onLoad.loadComplete(pages));
+                new Handler(Looper.getMainLooper()).post(() -> onLoad.loadComplete(0));
             }
         }
     }
