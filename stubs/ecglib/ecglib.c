@@ -16,7 +16,8 @@
  *    QRS, QT, QTc (Bazett), frontal P/QRS/T axes from leads I and aVF, RV5 and SV1 (uV, SV1 as a depth).
  * Full interpretation would outgrow its callers and answers plainly: typeEcg is 0 and ecgResult
  * becomes {1} ("measured, not interpreted"), or an empty array when fewer than two beats were found.
- * Pacemaker flags are not interpreted.
+ * Pacemaker flags are not interpreted, and the filter offset handed back is not needed (the record is
+ * measured as filtered).
  * Frames are nCh interleaved ints (I, II, III, aVR, aVL, aVF, V1..V6) at 500 Hz and 10485.76 counts
  * per mV, the value the app hands to initHr and initEcgAnalyseLib. The Java objects hold no handle, so
  * the state is process-global (one live stream), guarded by one mutex.
@@ -297,7 +298,7 @@ static void analyse(const jint *data, int nF, int nCh, Result *r) {
     Qrs q;
     memset(r, 0, sizeof *r);
     /* no learning period: the signal level is the median of the 2 s blocks' largest integrals, the noise
-       level their mean */
+       level the record's mean integral */
     double blockMax[32] = {0}, sum = 0;
     int nBlocks = (nF + 2 * FS - 1) / (2 * FS);
     memset(&q, 0, sizeof q);
