@@ -1,0 +1,6 @@
+package com.selbetor.model.domain.interfaceutil;
+
+/** A constant with a display text. */
+public interface NamedObject {
+    String getText();
+}

@@ -1,0 +1,4 @@
+package com.selbetor.model.domain.model;
+
+public class OrderCommentHelper {
+}

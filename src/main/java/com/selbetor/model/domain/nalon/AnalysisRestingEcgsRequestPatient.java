@@ -1,0 +1,4 @@
+package com.selbetor.model.domain.nalon;
+
+public class AnalysisRestingEcgsRequestPatient {
+}
