@@ -7,10 +7,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
-    private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
 
     public void addMessageListener(EMMessageListener listener) {
-        listeners.add(listener);
+        listeners.addIfAbsent(listener);
     }
 
     void deliver(List<EMMessage> messages) {
