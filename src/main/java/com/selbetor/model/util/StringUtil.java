@@ -58,18 +58,19 @@ public class StringUtil {
         return StringUtils.getEcgData(frames);
     }
 
-    public static int[] getEcgDataINTs(List<int[]> frames) {
-        return StringUtils.getEcgDataINTs(frames);
+    /** The frames (int[12] each; callers may hold them in a list of another declared type) interleaved. */
+    public static int[] getEcgDataINTs(List<?> frames) {
+        return StringUtils.getEcgDataINTs(asFrames(frames));
     }
 
-    public static Map<Integer, int[]> praseIntData(List<int[]> frames) {
-        return StringUtils.praseIntData(frames);
+    public static Map<Integer, int[]> praseIntData(List<?> frames) {
+        return StringUtils.praseIntData(asFrames(frames));
     }
 
     /** Each lead's values, space separated, under "Ch0" to "Ch11". */
-    public static Map<String, StringBuffer> praseIntDataToString(List<int[]> frames) {
+    public static Map<String, StringBuffer> praseIntDataToString(List<?> frames) {
         Map<String, StringBuffer> map = new HashMap<>();
-        for (Map.Entry<String, String> e : StringUtils.praseIntDataToString(frames).entrySet()) {
+        for (Map.Entry<String, String> e : StringUtils.praseIntDataToString(asFrames(frames)).entrySet()) {
             map.put(e.getKey(), new StringBuffer(e.getValue()));
         }
         return map;
@@ -94,5 +95,10 @@ public class StringUtil {
 
     public static void writException2File(String path, String text) {
         StringUtils.writException2File(path, text);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<int[]> asFrames(List<?> frames) {
+        return (List<int[]>) frames;
     }
 }
