@@ -14,6 +14,8 @@ public class HHConfig {
     public static boolean enableAddMemberInDoc;
     public static int ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     public static HHPushConfig pushConfig;
+    /** The SDK server's address (a setting: tests and the start point it at this machine). */
+    public static String serverHost = "https://sec.health-service.example/orderapp/";
 
     private static HHSDKOptions sOptions;
     private static Context sContext;

@@ -12,9 +12,9 @@ import com.google.gson.reflect.TypeToken;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.base.model.HHModel;
 import com.galmenix.android.sdk.base.net.HHNetErrorHelper;
-import com.galmenix.android.sdk.base.net.open.HHNetFetch;
-import com.galmenix.android.sdk.base.net.open.SDKNetConfig;
-import com.galmenix.android.sdk.base.net.volley.VolleyError;
+import com.galmenix.android.sdk.core.open.HHNetFetch;
+import com.galmenix.android.sdk.core.open.SDKNetConfig;
+import com.android.volley.VolleyError;
 import com.galmenix.android.sdk.base.utils.Maps;
 import com.galmenix.android.sdk.module.card.CardParser;
 import com.galmenix.android.sdk.module.card.entity.CardMessageInfo;
@@ -48,7 +48,7 @@ public class UpdateCountAct extends HHActivity {
         initData();
     }
 
-    private void initData() {
+    protected void initData() {
         // Without an RxData extra the button is never set up, so no request can be sent from this
         // screen.
         Serializable serializable = getIntent().getSerializableExtra("data");

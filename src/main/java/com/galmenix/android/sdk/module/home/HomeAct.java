@@ -95,7 +95,7 @@ public class HomeAct extends HHActivity {
         }
     }
 
-    private void initView() {
+    protected void initView() {
         if (!TextUtils.isEmpty(HHConfig.messageTitle)) {
             setTitle(HHConfig.messageTitle);
         }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.galmenix.android.sdk.base.net.HHNetErrorHelper;
-import com.galmenix.android.sdk.base.net.open.HHNetFetch;
+import com.galmenix.android.sdk.core.open.HHNetFetch;
 import com.galmenix.android.sdk.module.account.HHUserPro;
-import com.galmenix.android.sdk.module.account.InitUserDC;
+import com.galmenix.android.sdk.module.user.InitUserDC;
 import com.galmenix.android.sdk.module.account.UserInfoConfig;
 import com.galmenix.android.sdk.module.account.VipRight;
 import com.galmenix.android.sdk.module.card.CardAdapter;
@@ -235,7 +235,7 @@ final class HomeViewModel implements
             if (mAdapter != null) {
                 mLoader.update(mContext);
             }
-            new InitUserDC(mContext).refreshUserInfo(null);
+            new InitUserDC(mContext).getUserInfo(null);
             HHNetFetch.request(mContext, new UserInfoConfig(), (HHUserPro user) -> {
                 mUserInfo = user;
                 // A null user is ignored. The auth state drives the real-name tip and the

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.galmenix.android.sdk.R;
-import com.galmenix.android.sdk.base.controller.HHDataControllerListener;
+import com.galmenix.android.sdk.dc.HHDataControllerListener;
 import com.galmenix.android.sdk.base.user.Caches;
 import com.galmenix.android.sdk.base.user.UserExtension;
 import com.galmenix.android.sdk.base.utils.HHDateUtils;
@@ -96,7 +96,7 @@ public class MemberInfoAct extends HHActivity {
         initData();
     }
 
-    private void initView() {
+    protected void initView() {
         initActionBar((Toolbar)findViewById(R.id.toolbar));
         mSexLayout = findViewById(R.id.sex_layout);
         mSexLayout.setOnClickListener(v -> showSex());
@@ -285,7 +285,7 @@ public class MemberInfoAct extends HHActivity {
         mAge.setTextColor(getTextColor());
     }
 
-    private void initData() {
+    protected void initData() {
         Serializable temp = getIntent().getSerializableExtra("HH.USER");
         // With no HHUserPro in "HH.USER", the screen adds a new member rather than editing one.
         if (temp instanceof HHUserPro) {

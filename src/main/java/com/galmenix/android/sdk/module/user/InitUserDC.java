@@ -3,14 +3,14 @@ package com.galmenix.android.sdk.module.user;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galmenix.android.sdk.core.net.HHNetErrorHelper;
+import com.galmenix.android.sdk.base.net.HHNetErrorHelper;
 import com.galmenix.android.sdk.core.net.HHRequest;
 import com.galmenix.android.sdk.core.net.RequestQueues;
-import com.galmenix.android.sdk.core.net.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.galmenix.android.sdk.core.open.SDKNetConfig;
 import com.galmenix.android.sdk.dc.HHDataController;
 import com.galmenix.android.sdk.dc.HHDataControllerListener;
-import com.galmenix.android.sdk.utils.Maps;
+import com.galmenix.android.sdk.base.utils.Maps;
 import com.orhanobut.logger.Logger;
 
 /**
@@ -50,7 +50,7 @@ public class InitUserDC extends HHDataController<HHUser> {
         // Only the latest listener is kept; a request still in flight reports to whichever
         // listener was set last.
         this.mNetlistener = listener;
-        HHRequest userRequest = new HHRequest<>(config, user ->
+        HHRequest<HHUser> userRequest = new HHRequest<>(config, user ->
                 onUserResponse(user), error ->
                 onRequestError(error));
         RequestQueues.getQueue(mContext).add(userRequest);

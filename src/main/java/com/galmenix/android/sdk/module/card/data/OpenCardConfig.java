@@ -2,7 +2,7 @@ package com.galmenix.android.sdk.module.card.data;
 
 import com.google.gson.reflect.TypeToken;
 import com.galmenix.android.sdk.base.model.HHModel;
-import com.galmenix.android.sdk.base.net.open.SDKNetConfig;
+import com.galmenix.android.sdk.core.open.SDKNetConfig;
 import com.galmenix.android.sdk.module.card.entity.OpenCardModel;
 
 import java.lang.reflect.Type;

@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.base.net.HHNetErrorHelper;
-import com.galmenix.android.sdk.base.net.open.HHNetFetch;
-import com.galmenix.android.sdk.base.net.volley.VolleyError;
+import com.galmenix.android.sdk.core.open.HHNetFetch;
+import com.android.volley.VolleyError;
 import com.galmenix.android.sdk.base.user.Caches;
 import com.galmenix.android.sdk.config.HHConfig;
 import com.galmenix.android.sdk.module.SDKRoute;

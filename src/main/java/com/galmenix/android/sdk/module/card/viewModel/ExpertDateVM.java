@@ -42,7 +42,7 @@ public class ExpertDateVM extends ICardViewModel<ExpertDateView> {
     public void waitExpert(Context context) {
         if (!TextUtils.isEmpty(orderId)) {
             try {
-                Class<?> hhSdk = Class.forName("com.galmenix.android.sdk.HHSdk");
+                Class<?> hhSdk = Class.forName("com.galmenix.android.sdk.HHDoctor");
                 if (hhSdk != null) {
                     Method wait = hhSdk.getMethod("wait", Context.class, String.class);
                     if (wait != null) {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.base.net.HHNetErrorHelper;
-import com.galmenix.android.sdk.base.net.open.HHNetFetch;
+import com.galmenix.android.sdk.core.open.HHNetFetch;
 import com.galmenix.android.sdk.module.SDKRoute;
 import com.galmenix.android.sdk.module.account.HHUserPro;
 import com.galmenix.android.sdk.module.call.HHCall;
@@ -60,7 +60,7 @@ public class RealUserAct extends HHActivity {
         initData();
     }
 
-    private void initData() {
+    protected void initData() {
         // Every extra is optional. Missing or wrongly typed values leave the fields null, or false
         // for autoBuy.
         Serializable serializable = getIntent().getSerializableExtra(KEY_USER);
