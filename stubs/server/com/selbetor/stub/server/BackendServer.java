@@ -41,6 +41,7 @@ public final class BackendServer {
                 throw new IllegalStateException("cannot listen on " + URL, e);
             }
             // Each part of the backend installs its paths here.
+            SdkBackend.install(instance);
             instance.http.start();
         }
         return instance;
