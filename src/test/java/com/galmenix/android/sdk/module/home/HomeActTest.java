@@ -1,0 +1,106 @@
+package com.galmenix.android.sdk.module.home;
+
+import static com.galmenix.android.sdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmenix.android.sdk.R;
+import com.galmenix.android.sdk.SdkTestSupport;
+import com.galmenix.android.sdk.module.browser.HHBrowserAct;
+import com.selbetor.stub.server.SdkBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActTest {
+
+    private static HomeAct open() {
+        ActivityController<HomeAct> controller = Robolectric.buildActivity(HomeAct.class).setup();
+        return controller.get();
+    }
+
+    private static RecyclerView cards(HomeAct act) {
+        RecyclerView recycler = act.findViewById(R.id.recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 4000);
+        return recycler;
+    }
+
+    @Test
+    public void listsTheSupportedCardsTheServerHoldsDeletesOneAndOpensOne() {
+        String token = SdkTestSupport.loginNewUser("李四");
+        SdkBackend.addCard(token, "command_health_assessment_report",
+                "{\"patientName\":\"李四\",\"title\":\"健康评估报告\",\"url\":\"https://example.test/report\",\"createTime\":\"2026-12-01\"}");
+        SdkBackend.addCard(token, "noSuchCard", "{}");
+        long linked = SdkBackend.addCard(token, "hao_detail",
+                "{\"title\":\"挂号详情\",\"textList\":[\"北京医院\"],\"forwardUrl\":\"https://example.test/hao\",\"isLinkServer\":true}");
+
+        HomeAct act = open();
+        waitFor(() -> act.<RecyclerView>findViewById(R.id.recycler).getAdapter() != null);
+        RecyclerView recycler = cards(act);
+        assertEquals(2, recycler.getAdapter().getItemCount());
+        TextView title = recycler.getChildAt(0).findViewById(R.id.card_title);
+        assertEquals("健康评估报告", title.getText().toString());
+
+        // Open the card linked to the server: the server hears of it, then the browser shows its page.
+        recycler.getChildAt(1).findViewById(R.id.main_content).performClick();
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(act).getNextStartedActivity();
+        assertEquals(HHBrowserAct.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://example.test/hao", browser.getStringExtra(HHBrowserAct.EXTRA_URL));
+        assertEquals(1, SdkBackend.cards(token).get(2).get("isSuccess").getAsInt());
+
+        // Long press, confirm: the card leaves the server and the list.
+        recycler.getChildAt(0).findViewById(R.id.main_content).performLongClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> recycler.getAdapter().getItemCount() == 1);
+        assertEquals(2, SdkBackend.cards(token).size());
+        assertEquals(linked, SdkBackend.cards(token).get(1).get("id").getAsLong());
+    }
+
+    @Test
+    public void theCallDialogListsTheUserAndTheFamilyMembers() {
+        String token = SdkTestSupport.loginNewUser("王五");
+        HomeAct act = open();
+        waitFor(() -> act.<RecyclerView>findViewById(R.id.recycler).getAdapter() != null);
+
+        act.findViewById(R.id.call_layout).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.hh_member_list) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LinearLayout list = dialog.findViewById(R.id.hh_member_list);
+        assertEquals(SdkBackend.members(token).size(), list.getChildCount());
+        assertEquals("王五", ((TextView) list.getChildAt(0).findViewById(R.id.hh_member_name)).getText().toString());
+        assertTrue(act.findViewById(R.id.pop_bg).getVisibility() == View.VISIBLE);
+
+        dialog.findViewById(R.id.hh_add_member).performClick();
+        assertEquals("com.galmenix.android.sdk.module.member.MemberInfoAct",
+                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutLoginTheHomeClosesWithItsTip() {
+        com.galmenix.android.sdk.HHDoctor.logOut(SdkTestSupport.init());
+        HomeAct act = open();
+        assertTrue(act.isFinishing());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请先登录后使用"));
+    }
+}
