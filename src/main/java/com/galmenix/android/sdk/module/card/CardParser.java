@@ -14,7 +14,7 @@ import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.base.utils.HHDateUtils;
 import com.galmenix.android.sdk.config.SystemSenderInfo;
 import com.galmenix.android.sdk.module.SDKRoute;
-import com.galmenix.android.sdk.module.call.data.entity.HHDoctorInfo;
+import com.galmenix.android.sdk.model.HHDoctorInfo;
 import com.galmenix.android.sdk.module.card.entity.CardAdapterEntity;
 import com.galmenix.android.sdk.module.card.entity.CardMessageInfo;
 import com.galmenix.android.sdk.module.card.entity.CardSenderInfo;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.galmenix.android.sdk.R;
-import com.galmenix.android.sdk.module.call.data.entity.HHDoctorInfo;
+import com.galmenix.android.sdk.model.HHDoctorInfo;
 import com.galmenix.android.sdk.module.card.widget.ExpertInfoView;
 
 /**

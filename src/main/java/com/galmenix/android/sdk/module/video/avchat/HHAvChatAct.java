@@ -3,7 +3,7 @@ package com.galmenix.android.sdk.module.video.avchat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -267,7 +267,7 @@ public class HHAvChatAct extends HHActivity implements AVChatStateObserver {
                         WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
         );
         findViewById(R.id.dev_tips_incoming).setVisibility(a.a() ? View.VISIBLE : View.GONE);
-        HHStatusBarHelper.a(this);
+        HHStatusBarHelper.setStatusBarLightMode(this);
         registerNetCallObserver(true);
         mIncoming = findViewById(R.id.incoming_view);
         mChatView = findViewById(R.id.chat);

@@ -62,7 +62,7 @@ public class Accept {
                 AvChatNotification.onFail(-5);
             }
         });
-        loader.a();
+        loader.load();
     }
 
     private Runnable mErrorTask = this::doError;

@@ -43,7 +43,7 @@ public class Refuse {
                 onNotifyError(error);
             }
         });
-        loader.a();
+        loader.load();
     }
 
     private void onNotifyError(String error) {

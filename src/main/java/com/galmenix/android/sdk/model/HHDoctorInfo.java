@@ -1,9 +1,9 @@
-package com.galmenix.android.sdk.module.call.data.entity;
+package com.galmenix.android.sdk.model;
 
 import java.io.Serializable;
 
 /**
- * A doctor as cards show it.
+ * A doctor (the cards show name, hospital, department, title and photo).
  */
 public class HHDoctorInfo implements Serializable {
     public String name;
