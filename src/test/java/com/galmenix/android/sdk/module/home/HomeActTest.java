@@ -17,13 +17,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.SdkTestSupport;
+import com.galmenix.android.sdk.base.utils.Maps;
+import com.galmenix.android.sdk.module.member.data.HHUpdateController;
 import com.galmenix.android.sdk.module.browser.HHBrowserAct;
 import com.selbetor.stub.server.SdkBackend;
 
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +84,10 @@ public class HomeActTest {
     @Test
     public void theCallDialogListsTheUserAndTheFamilyMembers() {
         String token = SdkTestSupport.loginNewUser("王五");
+        AtomicBoolean added = new AtomicBoolean();
+        new HHUpdateController(RuntimeEnvironment.getApplication()).addMember(
+                Maps.of("name", "王小五", "relation", "儿子", "sex", "男", "birthday", "2012-05-01"), (ok, msg) -> added.set(ok));
+        waitFor(added::get);
         HomeAct act = open();
         waitFor(() -> act.<RecyclerView>findViewById(R.id.recycler).getAdapter() != null);
 
@@ -87,8 +96,10 @@ public class HomeActTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.hh_member_list) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         LinearLayout list = dialog.findViewById(R.id.hh_member_list);
-        assertEquals(SdkBackend.members(token).size(), list.getChildCount());
+        assertEquals(2, list.getChildCount());
         assertEquals("王五", ((TextView) list.getChildAt(0).findViewById(R.id.hh_member_name)).getText().toString());
+        assertEquals("王小五", ((TextView) list.getChildAt(1).findViewById(R.id.hh_member_name)).getText().toString());
+        assertEquals("儿子", ((TextView) list.getChildAt(1).findViewById(R.id.hh_member_relation)).getText().toString());
         assertTrue(act.findViewById(R.id.pop_bg).getVisibility() == View.VISIBLE);
 
         dialog.findViewById(R.id.hh_add_member).performClick();
