@@ -31,10 +31,6 @@ public class HHRequest<T> extends Request<T> {
     private final Response.Listener<T> mListener;
 
     public HHRequest(SDKNetConfig config, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        this((e) config, listener, errorListener);
-    }
-
-    HHRequest(e config, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(Method.POST, url(config), errorListener);
         mConfig = config;
         mListener = listener;
@@ -83,10 +79,5 @@ public class HHRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
         if (mListener != null) mListener.onResponse(response);
-    }
-
-    @Override
-    public void deliverError(VolleyError error) {
-        if (getErrorListener() != null) super.deliverError(error);
     }
 }

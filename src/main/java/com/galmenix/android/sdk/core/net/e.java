@@ -5,16 +5,15 @@ import java.util.HashMap;
 
 /**
  * Base of every SDK request config: the request's parameters, its path on the SDK server, an
- * optional base address of its own, and the type its JSON answer is parsed into.
+ * optional base address of its own, and the type its JSON answer is parsed into. The second map
+ * (request extras) is not read by the request.
  */
 public abstract class e {
 
     private final HashMap<String, Object> params;
-    private final HashMap<String, Object> others;
 
     public e(HashMap<String, Object> params, HashMap<String, Object> others) {
         this.params = params;
-        this.others = others;
     }
 
     public abstract String serverApiPath();
@@ -33,9 +32,5 @@ public abstract class e {
 
     public HashMap<String, Object> getParams() {
         return params;
-    }
-
-    public HashMap<String, Object> getOthers() {
-        return others;
     }
 }
