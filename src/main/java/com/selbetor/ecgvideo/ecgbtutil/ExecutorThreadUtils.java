@@ -732,7 +732,7 @@ public class ExecutorThreadUtils {
                                 }
                                 userToken = memberByid.getHhUserToken();
                                 try {
-                                    URL url3 = new URL("https://www.baidu.com");
+                                    URL url3 = new URL(CommUtils.time_url);
                                     URLConnection uc = url3.openConnection();
                                     uc.connect();
                                     long date = uc.getDate();
@@ -876,7 +876,7 @@ public class ExecutorThreadUtils {
         @Override
         public void run() {
             try {
-                URL url3 = new URL("http://www.baidu.com");
+                URL url3 = new URL(CommUtils.time_url);
                 URLConnection uc = url3.openConnection();
                 uc.connect();
                 long date = uc.getDate();
@@ -1375,7 +1375,7 @@ public class ExecutorThreadUtils {
 
             userToken = memberByid.getHhUserToken();
             try {
-                URL url = new URL("https://www.baidu.com");
+                URL url = new URL(CommUtils.time_url);
                 URLConnection uc = url.openConnection();
                 uc.connect();
                 long date = uc.getDate();
@@ -1882,7 +1882,7 @@ public class ExecutorThreadUtils {
         public void run() {
             String idCardNo = PreferUtils.getIntance().getIdCardNo();
             try {
-                URL url = new URL("http://www.baidu.com");
+                URL url = new URL(CommUtils.time_url);
                 URLConnection uc = url.openConnection();
                 uc.connect();
                 long date = uc.getDate();

@@ -64,6 +64,9 @@ public class CommUtils {
 
     public static String hh_url = "https://sec.hh-medic.com/familyapp/api/user/health/";
 
+    /** Where the video-doctor sync reads the current time (a response's Date header). */
+    public static String time_url = "https://www.baidu.com";
+
     public static String hh_appSecret = "YOUR_HH_APP_SECRET";
     public static String hh_sdkProductId = "YOUR_HH_SDK_PRODUCT_ID";
 

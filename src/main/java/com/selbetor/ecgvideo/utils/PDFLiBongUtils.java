@@ -81,7 +81,7 @@ public class PDFLiBongUtils {
 		Document document = new Document(mPageSize.rotate());
 
 		try {
-			File pdfFileFolder = new File(CommUtils.ECGDATA_PDF_LB);
+			File pdfFileFolder = new File(StringUtils.ECGDATA_PDF_LB);
 			if (!pdfFileFolder.exists()) {
 				// mkdir creates only the last directory; if its parent is missing, opening the
 				// stream below fails.

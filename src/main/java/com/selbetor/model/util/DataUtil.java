@@ -22,6 +22,12 @@ public class DataUtil {
         return values;
     }
 
+    public static byte[] toByteArray(int[] values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
+        buffer.asIntBuffer().put(values);
+        return buffer.array();
+    }
+
     public static byte[] toByteArray(short[] values) {
         ByteBuffer buffer = ByteBuffer.allocate(values.length * 2);
         buffer.asShortBuffer().put(values);
@@ -85,5 +91,49 @@ public class DataUtil {
             sb.append(e.getKey()).append('=').append(encode ? urlEncode(e.getValue()) : e.getValue());
         }
         return sb.toString();
+    }
+
+    /*
+     * BLE measurement notifications (BleConnectThread), byte 0 the type, byte 1 a rolling number:
+     *   0xE0..0xE7  one channel (type & 7: I, II, V1..V6), 6 samples, 3 bytes each, signed
+     *               24-bit big-endian (20 bytes)
+     *   0xE8..0xEF  the same with 16 samples, 2 bytes each, signed big-endian (34 bytes)
+     *   0xC1        status: bytes 2..3 big-endian, bit i (0..9) set = electrode i off, in the
+     *               order of EcgDataParser24's status word; byte 4 the gain divisor (1, 2, 4);
+     *               bytes 7..8 the device's status word, shown as hex
+     * A sample counts 6 / gain microvolts (BleConnectThread scales it to 10485.76 counts/mV).
+     */
+
+    /** 10 electrode flags of a status packet, true = off. */
+    public static boolean[] bleParseLeadState(byte[] packet) {
+        int bits = (packet[2] & 0xFF) << 8 | (packet[3] & 0xFF);
+        boolean[] off = new boolean[10];
+        for (int i = 0; i < off.length; i++) {
+            off[i] = (bits >> i & 1) != 0;
+        }
+        return off;
+    }
+
+    /** The gain divisor of a status packet; 1 when the device sends none. */
+    public static int bleParseGain(byte[] packet) {
+        int gain = packet[4] & 0xFF;
+        return gain == 0 ? 1 : gain;
+    }
+
+    public static int[] bleParsePackECG(byte[] packet) {
+        int[] samples = new int[6];
+        for (int i = 0; i < samples.length; i++) {
+            int p = 2 + 3 * i;
+            samples[i] = packet[p] << 16 | (packet[p + 1] & 0xFF) << 8 | (packet[p + 2] & 0xFF);
+        }
+        return samples;
+    }
+
+    public static int[] bleParsePackECG2(byte[] packet) {
+        int[] samples = new int[16];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = packet[2 + 2 * i] << 8 | (packet[3 + 2 * i] & 0xFF);
+        }
+        return samples;
     }
 }
