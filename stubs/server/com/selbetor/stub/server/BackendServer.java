@@ -42,6 +42,7 @@ public final class BackendServer {
             }
             // Each part of the backend installs its paths here.
             AppBackend.install(instance);
+            CloudBackend.install(instance);
             instance.http.start();
         }
         return instance;
