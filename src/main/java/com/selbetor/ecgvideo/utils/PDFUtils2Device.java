@@ -1,11 +1,7 @@
 package com.selbetor.ecgvideo.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Build;
-import android.os.ParcelFileDescriptor;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
@@ -18,11 +14,17 @@ import com.selbetor.model.util.Constant;
 import com.selbetor.model.util.DateUtils;
 import com.selbetor.model.util.ECGDataUtil;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * The 12-lead report PDF of a version-1 record (ints at 10485.76 counts/mV, 500 Hz): one
@@ -122,16 +124,10 @@ public class PDFUtils2Device {
         cb.stroke();
     }
 
-    /** Renders the first page of the PDF on white into a PNG file. */
+    /** Renders the first page of the PDF into a PNG file (PDFBox: Android's PdfRenderer has no engine under Robolectric). */
     public static void pdf2Img(File pdf, String pngPath) throws IOException {
-        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY);
-             PdfRenderer renderer = new PdfRenderer(fd);
-             PdfRenderer.Page page = renderer.openPage(0);
-             FileOutputStream out = new FileOutputStream(pngPath)) {
-            Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            ImageIO.write(new PDFRenderer(document).renderImage(0), "png", new File(pngPath));
         }
     }
 }

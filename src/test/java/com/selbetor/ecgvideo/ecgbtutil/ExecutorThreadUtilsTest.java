@@ -14,6 +14,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.selbetor.ecgvideo.ECGVideoApplication;
 import com.selbetor.ecgvideo.dao.HHFamliyMemberDao;
 import com.selbetor.ecgvideo.utils.CommUtils;
+import com.selbetor.ecgvideo.utils.PDFUtils2Device;
 import com.selbetor.ecgvideo.utils.PreferUtils;
 import com.selbetor.interfaces.NetWorkUtil;
 import com.selbetor.interfaces.inter_other.SelbeTorSms;
@@ -216,6 +217,8 @@ public class ExecutorThreadUtilsTest {
         File pdf = new File((String) await(1190).obj);
         assertEquals("13900000011_" + DateUtils.sdf_yyyyMMddHHmmss.format(data.getTime()) + ".pdf", pdf.getName());
         assertEquals(1, new PdfReader(pdf.getAbsolutePath()).getNumberOfPages());
+        PDFUtils2Device.pdf2Img(pdf, pdf.getPath() + ".png");
+        assertEquals(1500, javax.imageio.ImageIO.read(new File(pdf.getPath() + ".png")).getWidth());
 
         String serverId = (String) await(210).obj;
         ResultPassHelper done = (ResultPassHelper) await(200).obj;
