@@ -43,6 +43,7 @@ public final class BackendServer {
             // Each part of the backend installs its paths here.
             AppBackend.install(instance);
             SdkBackend.install(instance);
+            CloudBackend.install(instance);
             instance.http.start();
         }
         return instance;
