@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the video-doctor SDK's server (the SDK's HHConfig.serverHost points at {@link #URL}):
  * users and their family members, the information-flow cards, drug orders, real names, the remote
- * configuration, the service protocol and medical record uploads, in memory. The SDK posts form
+ * configuration, the service protocol and medical record uploads, in memory (the video calls'
+ * part is {@link SdkCalls}). The SDK posts form
  * parameters and gets {"status":200,"data":...} or {"status":N,"message":...}. Users come from
  * {@link #register} (what the app's backend does when it hands out a video-doctor token), cards from
  * {@link #addCard} (as a doctor's side sends them).
@@ -221,11 +222,11 @@ public final class SdkBackend {
                 AGREED.add(token(p));
                 return new JsonObject();
             default:
-                throw new Failure(404, "no such path: " + path);
+                return SdkCalls.answer(path, p);
         }
     }
 
-    private static JsonObject user(Map<String, String> p) {
+    static JsonObject user(Map<String, String> p) {
         JsonObject user = USERS.get(p.get("userToken"));
         if (user == null || !FAMILY.containsKey(p.get("userToken"))) throw new Failure(401, "用户不存在或登录已失效");
         return user;
@@ -278,7 +279,7 @@ public final class SdkBackend {
         }
     }
 
-    private static String required(Map<String, String> p, String key, String message) {
+    static String required(Map<String, String> p, String key, String message) {
         String value = p.get(key);
         if (value == null || value.trim().isEmpty()) throw new Failure(400, message);
         return value.trim();
@@ -315,7 +316,7 @@ public final class SdkBackend {
         }
     }
 
-    private static final class Failure extends RuntimeException {
+    static final class Failure extends RuntimeException {
         final int status;
 
         Failure(int status, String message) {

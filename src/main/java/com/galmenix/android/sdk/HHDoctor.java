@@ -11,13 +11,23 @@ import com.galmenix.android.sdk.base.utils.Maps;
 import com.galmenix.android.sdk.config.HHConfig;
 import com.galmenix.android.sdk.config.HHSDKOptions;
 import com.galmenix.android.sdk.core.open.HHNetFetch;
+import com.galmenix.android.sdk.listener.HHCallListener;
 import com.galmenix.android.sdk.listener.HHLoginListener;
+import com.galmenix.android.sdk.model.HHDoctorInfo;
+import com.galmenix.android.sdk.module.call.CallType;
 import com.galmenix.android.sdk.module.call.HHCall;
 import com.galmenix.android.sdk.module.init.InitLoader;
 import com.galmenix.android.sdk.module.user.HHNIMAccount;
 import com.galmenix.android.sdk.module.user.HHUser;
 import com.galmenix.android.sdk.module.user.UserCache;
 import com.galmenix.android.sdk.module.user.UserInfoConfig;
+import com.galmenix.android.sdk.module.video.avchat.AvChatNotification;
+import com.galmenix.android.sdk.module.video.avchat.HHAvChatAct;
+import com.galmenix.android.sdk.module.video.avchat.ObserveIncoming;
+import com.galmenix.android.sdk.module.video.avchat.data.CallConfig;
+import com.galmenix.android.sdk.video.multi.entity.HHInviteUser;
+
+import java.util.HashMap;
 
 /**
  * The video-doctor SDK's entry, as the app calls it.
@@ -55,6 +65,7 @@ public class HHDoctor {
 
     private static void loginResult(Context context, HHLoginListener listener, boolean success, String msg) {
         if (!success) logOut(context);
+        else ObserveIncoming.getInstance(context).register(true);
         if (listener == null) return;
         if (success) listener.onSuccess();
         else listener.onError(msg);
@@ -65,6 +76,7 @@ public class HHDoctor {
     }
 
     public static void logOut(Context context) {
+        ObserveIncoming.getInstance(context).register(false);
         HHNIMAccount.getInstance().loginOut(context);
         UserCache.clear(context);
         Caches.setUserToken(context, null);
@@ -78,6 +90,55 @@ public class HHDoctor {
     /** {@link #logOut} under its older name. */
     public static void loginOut(Context context) {
         logOut(context);
+    }
+
+    /**
+     * Calls a doctor for the user with this token: the user is logged in, the listener hears the
+     * call's course, and the SDK server assigns a free doctor (the call screen calls the doctor) or
+     * queues the user (the screen waits in line). A failed login fails with -5, a refused request
+     * with -7.
+     */
+    public static void call(Context context, String userToken, HHCallListener listener) {
+        AvChatNotification.addListener(listener);
+        Context app = context.getApplicationContext();
+        login(app, userToken, new HHLoginListener() {
+            @Override
+            public void onSuccess() {
+                requestCall(app, Maps.of("type", CallType.all.getCode()));
+            }
+
+            @Override
+            public void onError(String error) {
+                errorTips(app, error);
+                AvChatNotification.onFail(-5);
+            }
+        });
+    }
+
+    /** Calls a doctor for the logged-in user, with another user invited into the call. */
+    public static void multiCall(Context context, CallType type, HHInviteUser user) {
+        requestCall(context.getApplicationContext(), Maps.of("type", type.getCode(), "inviteUserToken", user.userToken,
+                "inviteName", user.nickName, "invitePhoto", user.photoUrl));
+    }
+
+    private static void requestCall(Context app, HashMap<String, Object> params) {
+        HHNetFetch.request(app, new CallConfig("/call/create", params, CallOrder.class), (CallOrder order) -> {
+            if (order.doctor != null) HHAvChatAct.call(app, order.orderId, order.doctor);
+            else HHAvChatAct.lineUp(app, order.orderId);
+        }, error -> {
+            errorTips(app, HHNetErrorHelper.getMessage(app, error));
+            AvChatNotification.onFail(-7);
+        });
+    }
+
+    private static void errorTips(Context context, String message) {
+        if (message != null && !message.isEmpty()) android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** The server's answer to a call: the order, and its doctor unless the user is queued. */
+    private static class CallOrder {
+        String orderId;
+        HHDoctorInfo doctor;
     }
 
     /** Whether an activity of the app is being started (created, not yet shown). */

@@ -14,6 +14,12 @@ public class HHConfig {
     public static boolean enableAddMemberInDoc;
     public static int ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     public static HHPushConfig pushConfig;
+    /** The kind of device the SDK runs on. */
+    public static DeviceType deviceType = DeviceType.PHONE;
+    /** On a sound device, the photos button stays (restyled) rather than going. */
+    public static boolean soundDevicePhotos;
+    /** The evaluation the server asks for after a call is shown. */
+    public static boolean enableEvaluation = true;
     /** The SDK server's address (a setting: tests and the start point it at this machine). */
     public static String serverHost = "https://sec.health-service.example/orderapp/";
 

@@ -22,4 +22,11 @@ public class HHDateUtils {
     public static String formatDay(long time) {
         return formatDay(new Date(time));
     }
+
+    /** A duration in milliseconds as "mm:ss", or "H:mm:ss" from an hour on. */
+    public static String formatTimeFromLong(long time) {
+        long s = time / 1000;
+        if (s >= 3600) return String.format(Locale.CHINA, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+        return String.format(Locale.CHINA, "%02d:%02d", s / 60, s % 60);
+    }
 }

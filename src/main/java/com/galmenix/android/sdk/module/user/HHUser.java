@@ -8,4 +8,7 @@ import com.galmenix.android.sdk.base.user.UserExtension;
 public class HHUser extends UserExtension {
     public long uuid;
     public String videoToken;
+    public String phoneNum;
+    /** The watermark logo of the call screen. */
+    public String logo;
 }

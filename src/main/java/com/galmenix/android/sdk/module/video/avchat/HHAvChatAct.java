@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmenix.android.sdk.R;
-import com.galmenix.android.sdk.config.a;
+import com.galmenix.android.sdk.config.HHConfig;
 import com.galmenix.android.sdk.model.HHDoctorInfo;
 import com.galmenix.android.sdk.module.medicRecord.RecordHelper;
 import com.galmenix.android.sdk.module.medicRecord.UploadList;
@@ -247,7 +247,7 @@ public class HHAvChatAct extends HHActivity implements AVChatStateObserver {
             registerNetCallObserver(false);
             Logger.e("resume from cache");
         }
-        setRequestedOrientation(a.g);
+        setRequestedOrientation(HHConfig.ORIENTATION);
         super.onCreate(savedInstanceState);
     }
 
@@ -266,7 +266,7 @@ public class HHAvChatAct extends HHActivity implements AVChatStateObserver {
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                         WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
         );
-        findViewById(R.id.dev_tips_incoming).setVisibility(a.a() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.dev_tips_incoming).setVisibility(HHConfig.isTest() ? View.VISIBLE : View.GONE);
         HHStatusBarHelper.setStatusBarLightMode(this);
         registerNetCallObserver(true);
         mIncoming = findViewById(R.id.incoming_view);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.galmenix.android.sdk.listener.HHCallListener;
-import com.galmenix.android.sdk.module.common.a;
+import com.galmenix.android.sdk.module.common.CommonHandler;
 import com.galmenix.android.sdk.module.init.InitLoader;
 import com.galmenix.android.sdk.module.video.avchat.AvChatNotification;
 import com.galmenix.android.sdk.module.video.avchat.HHAvChatReceiver;
@@ -54,7 +54,7 @@ public class Accept {
                 if (!doForAccept()) {
                     // The data is not here yet, so the timeout starts. doForAccept cancels it when
                     // the observer answers later.
-                    a.a(mContext).postDelayed(mErrorTask, CONNECT_TIME);
+                    CommonHandler.getHandler(mContext).postDelayed(mErrorTask, CONNECT_TIME);
                 }
             } else {
                 Log.e(TAG, error);
@@ -81,7 +81,7 @@ public class Accept {
         }
         dismissProgress();
         // Cancels the pending timeout so -6 is not reported for a call that was answered.
-        a.a(mContext).removeCallbacks(mErrorTask);
+        CommonHandler.getHandler(mContext).removeCallbacks(mErrorTask);
         // 接听
         HHAvChatReceiver.autoAccept(mContext, data);
         // 清掉

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.model.HHDoctorInfo;
 import com.galmenix.android.sdk.module.medicRecord.MRecordInfo;
+import com.galmenix.android.sdk.module.user.HHNIMAccount;
 import com.galmenix.android.sdk.module.user.a;
 import com.galmenix.android.sdk.module.video.avchat.AvChatNotification;
 import com.galmenix.android.sdk.module.video.avchat.HHAvCallFail;
@@ -26,7 +27,7 @@ import com.galmenix.android.sdk.module.video.avchat.viewModel.phoneCall.PhoneInf
 import com.galmenix.android.sdk.module.video.avchat.widget.HHAVChatSurface;
 import com.galmenix.android.sdk.module.video.avchat.widget.NotifyEvaluation;
 import com.galmenix.android.sdk.module.video.avchat.widget.NotifyPhoneCall;
-import com.galmenix.android.sdk.utils.HHDateUtils;
+import com.galmenix.android.sdk.base.utils.HHDateUtils;
 import com.galmenix.android.sdk.utils.observable.ObservableBoolean;
 import com.galmenix.android.sdk.utils.observable.ObservableString;
 import com.galmenix.android.sdk.vm.HHViewModel;
@@ -362,7 +363,7 @@ public class ChatVM extends HHViewModel {
     }
 
     public void showSmallSurface() {
-        mSurface.initSmallSurfaceView(a.b(mContext));
+        mSurface.initSmallSurfaceView(HHNIMAccount.getInstance().getAccount(mContext));
     }
 
     /**
@@ -383,7 +384,7 @@ public class ChatVM extends HHViewModel {
     }
 
     public boolean isSelf(String account) {
-        return TextUtils.equals(account, a.b(mContext));
+        return TextUtils.equals(account, HHNIMAccount.getInstance().getAccount(mContext));
     }
 
     private void hiddenSurface() {
@@ -437,7 +438,7 @@ public class ChatVM extends HHViewModel {
         // next() runs from that dialog's callback.
         HandUpCheck.interrupt(mContext, mOrderId, mChatTime, result -> {
             dismissProgrss();
-            if (com.galmenix.android.sdk.config.a.h && result.question != null) {
+            if (com.galmenix.android.sdk.config.HHConfig.enableEvaluation && result.question != null) {
                 showNotifyEvaluation(result.question);
             } else {
                 next();

@@ -17,9 +17,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.config.DeviceType;
-import com.galmenix.android.sdk.config.a;
-import com.galmenix.android.sdk.module.gesturesview.GestureController;
-import com.galmenix.android.sdk.module.gesturesview.views.GestureImageView;
+import com.galmenix.android.sdk.config.HHConfig;
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.views.GestureImageView;
 import com.galmenix.android.sdk.module.medicRecord.MRecordInfo;
 import com.galmenix.android.sdk.module.video.avchat.viewModel.ChatVM;
 import com.galmenix.android.sdk.uikit.widget.WaitView;
@@ -95,7 +95,7 @@ public class ChatView extends FrameLayout {
         // toggle. The photos entry is restyled or removed depending on a.b.
         if (isSoundDevice()) {
             mShowJobBtn.setVisibility(VISIBLE);
-            if (a.b) {
+            if (HHConfig.soundDevicePhotos) {
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.hh_av_chat_photos_for_pad);
                 mPhotosBtn.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -113,7 +113,7 @@ public class ChatView extends FrameLayout {
     }
 
     private boolean isSoundDevice() {
-        return a.d() == DeviceType.SOUND;
+        return HHConfig.deviceType == DeviceType.SOUND;
     }
 
     private void initJobConfig() {

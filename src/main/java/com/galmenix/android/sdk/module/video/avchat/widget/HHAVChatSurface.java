@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.galmenix.android.sdk.R;
-import com.galmenix.android.sdk.module.user.a;
+import com.galmenix.android.sdk.module.user.HHNIMAccount;
 import com.galmenix.android.sdk.utils.HHUtils;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.model.AVChatSurfaceViewRenderer;
@@ -178,7 +178,7 @@ public class HHAVChatSurface {
      * 是否是自己
      */
     private boolean isSelf(String s) {
-        return TextUtils.equals(s, a.b(mContext));
+        return TextUtils.equals(s, HHNIMAccount.getInstance().getAccount(mContext));
     }
 
     private void addIntoSmallSizePreviewLayout(SurfaceView surfaceView) {
