@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * order gets the first doctor that is free, and the user hears of it through a NIM custom
  * notification), a call's end (status, duration, the evaluation question), its log, network
  * quality, photos and evaluation, and doctor details. A doctor's side calls the user with
- * {@link #doctorCalls} and hands a call over with {@link #transfer}.
+ * {@link #doctorCalls} and hands a call over with {@link #transfer}. Doctors have no photo here
+ * (there are no image files to serve).
  */
 public final class SdkCalls {
 
@@ -36,7 +37,6 @@ public final class SdkCalls {
         JsonObject doctor = new JsonObject();
         doctor.addProperty("name", name);
         doctor.addProperty("doctorid", "D" + uuid);
-        doctor.addProperty("photourl", SdkBackend.URL + "files/doctor-" + uuid + ".png");
         doctor.addProperty("license", SdkBackend.URL + "files/license-" + uuid + ".png");
         doctor.addProperty("serviceTypeStatus", serviceType);
         JsonObject login = new JsonObject();

@@ -38,7 +38,9 @@ public class AVChatManager {
     final List<Observer<AVChatCommonEvent>> hangUpObservers = new ArrayList<>();
     final List<Observer<AVChatOnlineAckEvent>> onlineAckObservers = new ArrayList<>();
     final List<Observer<AVChatData>> incomingObservers = new ArrayList<>();
-    /** The call in progress (placed, ringing or connected), or null. */
+    /** Calls not ended yet (placed, ringing or connected), by chat id. */
+    final Map<Long, AVChatData> calls = new HashMap<>();
+    /** This client's call (placed, or answered), or null. */
     AVChatData current;
     /** NIM's code for the next placed call to fail with (0: it goes through). */
     int nextCallFailure;
@@ -68,6 +70,7 @@ public class AVChatManager {
         nextCallFailure = 0;
         AVChatData data = failure == 0 ? new AVChatData(++sChatIds, account, option == null ? null : option.extendMessage) : null;
         if (data != null) {
+            calls.put(data.getChatId(), data);
             current = data;
         }
         main.post(() -> {
@@ -78,24 +81,27 @@ public class AVChatManager {
 
     /** Answers the incoming call: the channel is joined and the call established. */
     public void accept2(long chatId, AVChatCallback<Void> callback) {
-        if (current == null || current.getChatId() != chatId) {
+        if (!calls.containsKey(chatId)) {
             main.post(() -> callback.onFailed(404));
             return;
         }
+        AVChatData call = calls.get(chatId);
+        current = call;
         main.post(() -> {
             callback.onSuccess(null);
-            connected(current.getAccount());
+            connected(call.getAccount());
         });
     }
 
     /** Ends (or refuses, or cancels) the call; the other side is told. */
     public void hangUp2(long chatId, AVChatCallback<Void> callback) {
+        calls.remove(chatId);
         if (current != null && current.getChatId() == chatId) current = null;
         if (callback != null) main.post(() -> callback.onSuccess(null));
     }
 
     public void sendControlCommand(long chatId, byte command, AVChatCallback<Void> callback) {
-        boolean inCall = current != null && current.getChatId() == chatId;
+        boolean inCall = calls.containsKey(chatId);
         if (inCall) sentCommands.add(command);
         if (callback != null) main.post(() -> {
             if (inCall) callback.onSuccess(null);

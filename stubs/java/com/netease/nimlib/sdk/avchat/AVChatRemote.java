@@ -24,7 +24,7 @@ public final class AVChatRemote {
         return AVChatManager.getInstance();
     }
 
-    /** The call in progress: the callee's account and the extra sent with it; null when none. */
+    /** The app's call (placed or answered): the peer's account and the call's extra; null when none. */
     public static AVChatData current() {
         return m().current;
     }
@@ -39,12 +39,17 @@ public final class AVChatRemote {
     /** The callee refuses the placed call. */
     public static void reject() {
         ack(AVChatEventType.CALLEE_ACK_REJECT);
-        m().current = null;
+        end();
     }
 
     /** The callee is in another call. */
     public static void busy() {
         ack(AVChatEventType.CALLEE_ACK_BUSY);
+        end();
+    }
+
+    private static void end() {
+        m().calls.remove(m().current.getChatId());
         m().current = null;
     }
 
@@ -59,7 +64,7 @@ public final class AVChatRemote {
     /** The peer hangs up the call in progress. */
     public static void hangUp() {
         AVChatData call = m().current;
-        m().current = null;
+        end();
         AVChatCommonEvent event = new AVChatCommonEvent(call.getChatId(), call.getAccount());
         m().main.post(() -> {
             for (Observer<AVChatCommonEvent> o : new ArrayList<>(m().hangUpObservers)) o.onEvent(event);
@@ -85,13 +90,10 @@ public final class AVChatRemote {
         m().nextCallFailure = code;
     }
 
-    /**
-     * The account calls the logged-in user, with the extra text (the order id); returns the call. A
-     * call in progress stays the current one.
-     */
+    /** The account calls the logged-in user, with the extra text (the order id); returns the call. */
     public static AVChatData call(String fromAccount, String extra) {
         AVChatData data = new AVChatData(++sIncomingIds, fromAccount, extra);
-        if (m().current == null) m().current = data;
+        m().calls.put(data.getChatId(), data);
         m().main.post(() -> {
             for (Observer<AVChatData> o : new ArrayList<>(m().incomingObservers)) o.onEvent(data);
         });

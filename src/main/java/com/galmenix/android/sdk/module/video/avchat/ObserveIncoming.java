@@ -2,6 +2,7 @@ package com.galmenix.android.sdk.module.video.avchat;
 
 import android.content.Context;
 
+import com.galmenix.android.sdk.config.HHConfig;
 import com.galmenix.android.sdk.module.video.avchat.sound.AvChatObserver;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
@@ -16,16 +17,11 @@ public class ObserveIncoming {
 
     private static ObserveIncoming instance;
 
-    private final Context mContext;
     private AVChatData mAvData;
     private final Observer<AVChatData> mObserver = this::onIncoming;
 
-    private ObserveIncoming(Context context) {
-        mContext = context.getApplicationContext();
-    }
-
     public static synchronized ObserveIncoming getInstance(Context context) {
-        if (instance == null) instance = new ObserveIncoming(context);
+        if (instance == null) instance = new ObserveIncoming();
         return instance;
     }
 
@@ -41,7 +37,7 @@ public class ObserveIncoming {
         AvChatObserver.getInstance().lockCall();
         mAvData = data;
         AvChatObserver.getInstance().doNotify();
-        HHAvChatReceiver.accept(mContext, data);
+        HHAvChatReceiver.accept(HHConfig.getContext(), data);
     }
 
     public AVChatData getAvData() {
