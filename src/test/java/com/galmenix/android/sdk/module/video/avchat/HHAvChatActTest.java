@@ -1,11 +1,28 @@
 package com.galmenix.android.sdk.module.video.avchat;
 
 import static com.galmenix.android.sdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.galmenix.android.sdk.module.video.avchat.widget.ChatToolsView;
+import com.galmenix.android.sdk.module.video.avchat.widget.NotifyPhoneCall;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.model.AVChatCameraCapturer;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+
+import java.io.File;
+import java.nio.file.Files;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -226,5 +243,87 @@ public class HHAvChatActTest {
         second.mIncoming.findViewById(R.id.refuse).performClick();
         waitFor(second::isFinishing);
         assertEquals("call_cancel", SdkCalls.order(refused).get("status").getAsString());
+    }
+
+    @Test
+    public void theCameraSwitchesToTheBackLensWhichHasTheFlash() {
+        HHAvChatAct act = inCall(newUser(), SdkCalls.addDoctor("王医生", "quanke"));
+        AVChatCameraCapturer camera = AVChatManager.getInstance().getVideoCapturer();
+        act.mChatView.findViewById(R.id.showTools).performClick();
+        ChatToolsView tools = act.mChatView.findViewById(R.id.tools);
+        View flash = tools.getChildAt(1);
+        flash.performClick();
+        assertEquals("请先切换摄像头", ShadowToast.getTextOfLatestToast());
+
+        act.mChatView.findViewById(R.id.change).performClick();
+        assertFalse(camera.isFrontCamera());
+        flash.performClick();
+        assertTrue(camera.isFlashOn());
+        assertTrue(flash.isSelected());
+    }
+
+    @Test
+    public void theDoctorsPhoneOfferTakesTheUsersNumberAndEndsTheVideoWithoutEvaluation() {
+        long doctor = SdkCalls.addDoctor("王医生", "quanke");
+        HHAvChatAct act = inCall(newUser(), doctor);
+        String orderId = orderId();
+        MsgService.received(String.valueOf(doctor), "{\"command\":\"phone\",\"orderId\":\"" + orderId + "\"}");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NotifyPhoneCall);
+        View sheet = ((NotifyPhoneCall) ShadowDialog.getLatestDialog()).getContentView();
+        ((EditText) sheet.findViewById(R.id.hh_edit_phone)).setText("13800138000");
+        sheet.findViewById(R.id.hh_update_btn).performClick();
+
+        List<CustomNotification> sent = MsgService.sent();
+        CustomNotification reply = sent.get(sent.size() - 1);
+        assertEquals(String.valueOf(doctor), reply.getSessionId());
+        JsonObject content = JsonParser.parseString(reply.getContent()).getAsJsonObject();
+        assertEquals("13800138000", content.get("phone").getAsString());
+        assertTrue(content.get("isAccept").getAsBoolean());
+        assertEquals(orderId, content.get("orderId").getAsString());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.hh_success_layout).getVisibility());
+
+        idle(3000);
+        waitFor(act::isFinishing);
+        idle(1000);
+        assertFalse(SdkCalls.order(orderId).has("chatTime"));
+    }
+
+    @Test
+    public void aPhotoFromTheAlbumIsSentToTheDoctorWhileTheCallWaitsOnAudio() throws Exception {
+        HHAvChatAct act = inCall(newUser(), SdkCalls.addDoctor("王医生", "quanke"));
+        String orderId = orderId();
+        int commands = AVChatRemote.sentCommands().size();
+        act.mChatView.findViewById(R.id.photos).performClick();
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        waitFor(() -> AVChatRemote.sentCommands().size() == commands + 1);
+        assertEquals(Byte.valueOf((byte) 8), AVChatRemote.sentCommands().get(commands));
+
+        byte[] bytes = {1, 2, 3, 4};
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), bytes);
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Byte.valueOf((byte) 5), AVChatRemote.sentCommands().get(commands + 1));
+        waitFor(() -> SdkCalls.order(orderId).has("images"));
+        waitFor(() -> ShadowToast.showedToast("图片已发送给医生"));
+        String url = SdkCalls.order(orderId).getAsJsonArray("images").get(0).getAsString();
+        assertArrayEquals(bytes, SdkBackend.file(url.substring(url.lastIndexOf('/') + 1)));
+        assertEquals(View.VISIBLE, act.mChatView.findViewById(R.id.upload).getVisibility());
+    }
+
+    @Test
+    public void aTransferCountsDownThreeSecondsThenCallsTheNewDoctor() {
+        HHAvChatAct act = inCall(newUser(), SdkCalls.addDoctor("王医生", "quanke"));
+        long next = SdkCalls.addDoctor("钱医生", "quanke");
+        SdkCalls.transfer(orderId(), next);
+        waitFor(() -> "3秒后将为你转呼".equals(text(act.mChatView, R.id.tips)));
+        assertFalse(act.mChatView.findViewById(R.id.hand_up).isEnabled());
+        idle(3000);
+        waitFor(() -> AVChatRemote.current() != null && String.valueOf(next).equals(AVChatRemote.current().getAccount()));
+        assertEquals(View.VISIBLE, act.mIncoming.getVisibility());
+        assertEquals("钱医生", text(act.mIncoming, R.id.name));
+        assertTrue(act.mChatView.findViewById(R.id.hand_up).isEnabled());
     }
 }
