@@ -33,6 +33,8 @@ import com.galmenix.android.sdk.HHDoctor;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.SdkTestSupport;
 import com.galmenix.android.sdk.listener.HHCallListener;
+import com.galmenix.android.sdk.module.call.CallType;
+import com.galmenix.android.sdk.video.multi.entity.HHInviteUser;
 import com.galmenix.android.sdk.module.video.avchat.widget.NotifyEvaluation;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.avchat.AVChatRemote;
@@ -325,5 +327,19 @@ public class HHAvChatActTest {
         assertEquals(View.VISIBLE, act.mIncoming.getVisibility());
         assertEquals("钱医生", text(act.mIncoming, R.id.name));
         assertTrue(act.mChatView.findViewById(R.id.hand_up).isEnabled());
+    }
+
+    @Test
+    public void aMultiPartyCallTakesItsInviteeToTheServerAndCallsTheDoctor() {
+        SdkTestSupport.loginNewUser("周五");
+        long doctor = SdkCalls.addDoctor("王医生", "quanke");
+        HHInviteUser invitee = new HHInviteUser("guest-token");
+        invitee.setNickName("周六");
+        HHDoctor.multiCall(app, CallType.all, invitee);
+        nextScreen();
+        waitFor(() -> AVChatRemote.current() != null && String.valueOf(doctor).equals(AVChatRemote.current().getAccount()));
+        JsonObject order = SdkCalls.order(orderId());
+        assertEquals("guest-token", order.get("inviteUserToken").getAsString());
+        assertEquals("周六", order.get("inviteName").getAsString());
     }
 }
