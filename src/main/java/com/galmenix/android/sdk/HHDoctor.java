@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.galmenix.android.sdk.base.net.HHNetErrorHelper;
 import com.galmenix.android.sdk.base.user.Caches;
@@ -132,7 +133,7 @@ public class HHDoctor {
     }
 
     private static void errorTips(Context context, String message) {
-        if (message != null && !message.isEmpty()) android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+        if (message != null && !message.isEmpty()) Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /** The server's answer to a call: the order, and its doctor unless the user is queued. */

@@ -156,10 +156,6 @@ public class AVChatManager {
         preview = false;
     }
 
-    public boolean isRtcEnabled() {
-        return rtc;
-    }
-
     public void enableVideo() {
         video = true;
     }
@@ -168,16 +164,8 @@ public class AVChatManager {
         video = false;
     }
 
-    public boolean isVideoEnabled() {
-        return video;
-    }
-
     public void setParameters(AVChatParameters parameters) {
         this.parameters = parameters;
-    }
-
-    public AVChatParameters getParameters() {
-        return parameters;
     }
 
     public void setVideoQualityStrategy(int strategy) {
@@ -199,16 +187,8 @@ public class AVChatManager {
         preview = false;
     }
 
-    public boolean isPreviewing() {
-        return preview;
-    }
-
     public void setSpeaker(boolean on) {
         speaker = on;
-    }
-
-    public boolean speakerEnabled() {
-        return speaker;
     }
 
     public boolean isLocalVideoMuted() {
