@@ -748,7 +748,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void installApkMethod() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(apkFilePath);
-        Uri uri = FileProvider.getUriForFile(this, "androidx.multidex.provider", file);
+        Uri uri = FileProvider.getUriForFile(this, "com.selbetor.ecgvideo.fileprovider", file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);
