@@ -50,6 +50,8 @@ public class NetWorkUtil {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(CLIENT)
+                // callbacks on the main thread, as Retrofit does on Android (the host's JVM isn't Dalvik)
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(GSON))
                 .build();
     }

@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingUtil;
 import com.galmenix.android.sdk.HHDoctor;
 import com.galmenix.android.sdk.module.call.CallType;
 import com.galmenix.android.sdk.video.multi.entity.HHInviteUser;
+import com.selbetor.ecgvideo.BaseActivity;
 import com.selbetor.ecgvideo.R;
 import com.selbetor.ecgvideo.databinding.ActivityMultiVideoBinding;
 
