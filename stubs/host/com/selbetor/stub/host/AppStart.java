@@ -1,0 +1,165 @@
+package com.selbetor.stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selbetor.stub.server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: the app's host here. Starts the backend stand-in, boots the app from its manifest
+ * (Robolectric creates its Application), launches the manifest's launcher activity, lets its timers
+ * run and follows each activity it opens; for each screen it prints the name and the visible texts
+ * and saves a screenshot under target/screens/. On the first-use guide it taps "跳过" (skip), as a
+ * user does, to go on. Run with {@code mvn -B test -Dtest=AppStart} (not part of the normal tests).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+    private static final int MAX_SCREENS = 10;
+    private final File screens = new File(System.getProperty("user.dir"), "target/screens");
+    private int shown;
+
+    @Test
+    public void start() throws Exception {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("[start] app " + app.getClass().getName() + ", server " + BackendServer.URL);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        if (found.isEmpty()) {
+            System.out.println("[start] the manifest names no launcher activity");
+            return;
+        }
+        launch.setClassName(app, found.get(0).activityInfo.name);
+        Intent next = launch;
+        while (next != null && shown < MAX_SCREENS) {
+            Activity activity = open(next);
+            if (activity == null) {
+                return;
+            }
+            next = follow(activity);
+        }
+    }
+
+    /** Creates, starts and shows the activity the intent names; null when it isn't in the build. */
+    private Activity open(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[start] " + name + " is not in the build yet: the start stops here");
+            return null;
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the screen's timers and threads; returns the next activity it opens, or null. */
+    private Intent follow(Activity activity) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(20);
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    show(activity);
+                    return next;
+                }
+            }
+            show(activity);
+            View skip = find(activity.getWindow().getDecorView(), "跳过");
+            if (round > 0 || skip == null) {
+                return null;
+            }
+            System.out.println("[start] taps 跳过");
+            skip.performClick();
+        }
+        return null;
+    }
+
+    private void show(Activity activity) throws Exception {
+        shown++;
+        System.out.println("[screen " + shown + "] " + activity.getClass().getSimpleName());
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.add("dialog: " + shadowOf(dialog).getMessage());
+        }
+        for (String t : texts) {
+            System.out.println("    " + t);
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        screens.mkdirs();
+        File file = new File(screens, String.format("%02d_%s.png", shown, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("    screenshot " + file);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() > 0 || !(view instanceof EditText) ? tv.getText() : tv.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
