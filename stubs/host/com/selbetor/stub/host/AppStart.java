@@ -3,7 +3,7 @@ package com.selbetor.stub.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,25 +83,31 @@ public class AppStart {
     /** Runs the screen's timers and threads; returns the next activity it opens, or null. */
     private Intent follow(Activity activity) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int round = 0; round < 2; round++) {
+        boolean tapped = false;
+        while (true) {
             for (int i = 0; i < 30; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 Thread.sleep(20);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
-                    show(activity);
+                    if (!tapped) {
+                        show(activity);
+                    }
                     return next;
                 }
             }
+            if (tapped) {
+                return null;
+            }
             show(activity);
             View skip = find(activity.getWindow().getDecorView(), "跳过");
-            if (round > 0 || skip == null) {
+            if (skip == null) {
                 return null;
             }
             System.out.println("[start] taps 跳过");
             skip.performClick();
+            tapped = true;
         }
-        return null;
     }
 
     private void show(Activity activity) throws Exception {
@@ -110,9 +116,10 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            texts.add("dialog: " + shadowOf(dialog).getMessage());
+            texts.add("(dialog)");
+            collect(dialog.getWindow().getDecorView(), texts);
         }
         for (String t : texts) {
             System.out.println("    " + t);
