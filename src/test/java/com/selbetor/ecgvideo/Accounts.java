@@ -44,6 +44,11 @@ public final class Accounts {
 
     /** Registers an account on the server as the register screen does (SMS code, token, sign-up). */
     public static RegisteredUser register(String phone, String idCardNo, String password) throws Exception {
+        return register(phone, idCardNo, password, false);
+    }
+
+    /** As {@link #register(String, String, String)}; a commercial account when {@code commercial}. */
+    public static RegisteredUser register(String phone, String idCardNo, String password, boolean commercial) throws Exception {
         BackendServer.start();
         SelbeTorSms sms = NetWorkUtil.getInstance().create(SelbeTorSms.class);
         String sign = DataUtil.urlEncode(MD5Util.md5UTF8(DateUtils.sdfsign.format(new Date()) + AppType.anInstantCadiac.getAppKey()));
@@ -57,7 +62,7 @@ public final class Accounts {
         user.setCellPhone(phone);
         user.setPassword(MD5Util.md5(password));
         return NetWorkUtil.getInstance().create(SelbeTorRegisteredUser.class)
-                .registerRegisteredUser(NetWorkUtil.bear + token.getAccess_token(), user, true, false).execute().body();
+                .registerRegisteredUser(NetWorkUtil.bear + token.getAccess_token(), user, true, commercial).execute().body();
     }
 
     /** A token for phone and password, or null when the server refuses them. */
