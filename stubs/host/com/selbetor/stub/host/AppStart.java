@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,9 +14,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selbetor.stub.server.AppBackend;
 import com.selbetor.stub.server.BackendServer;
 
 import org.junit.Test;
@@ -35,15 +39,20 @@ import java.util.List;
  * The start: the app's host here. Starts the backend stand-in, boots the app from its manifest
  * (Robolectric creates its Application), launches the manifest's launcher activity, lets its timers
  * run and follows each activity it opens; for each screen it prints the name and the visible texts
- * and saves a screenshot under target/screens/. On the first-use guide it taps "跳过" (skip), as a
- * user does, to go on. Run with {@code mvn -B test -Dtest=AppStart} (not part of the normal tests).
+ * and saves a screenshot under target/screens/. Where a screen waits for a user, it acts as one:
+ * it skips the first-use guide and registers an account through the app, which then starts again
+ * and reaches the main screen. Run with {@code mvn -B test -Dtest=AppStart} (not part of the
+ * normal tests).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
     private static final int MAX_SCREENS = 10;
     private final File screens = new File(System.getProperty("user.dir"), "target/screens");
+    private static final String PHONE = "13800138000";
+    private static final String ID_CARD = "110101198001010010";
     private int shown;
+    private boolean registered;
 
     @Test
     public void start() throws Exception {
@@ -100,14 +109,64 @@ public class AppStart {
                 return null;
             }
             show(activity);
-            View skip = find(activity.getWindow().getDecorView(), "跳过");
-            if (skip == null) {
+            if (!userStep(activity)) {
                 return null;
             }
-            System.out.println("[start] taps 跳过");
-            skip.performClick();
             tapped = true;
         }
+    }
+
+    /**
+     * What a user does where a screen waits for one: skips the first-use guide, and registers an
+     * account through the app (from the login screen to the register screen, with the SMS code the
+     * server stand-in sent), so that the app starts again and reaches the main screen. False when
+     * there is nothing to do here.
+     */
+    private boolean userStep(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        switch (activity.getClass().getSimpleName()) {
+            case "GuideActivity":
+                return tap(root, "跳过");
+            case "LoginActivity":
+                return !registered && tap(root, "注册新用户");
+            case "RegisterActivity":
+                if (registered) {
+                    return false;
+                }
+                registered = true;
+                type(activity, "register_name", "张三");
+                type(activity, "register_idcardno", ID_CARD);
+                type(activity, "register_phonenum", PHONE);
+                tap(root, "获取验证码");
+                for (int i = 0; i < 100 && AppBackend.lastSmsCode(PHONE) == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
+                type(activity, "register_vericode", AppBackend.lastSmsCode(PHONE));
+                ((CheckBox) activity.findViewById(id(activity, "register_agree_cb"))).setChecked(true);
+                System.out.println("[start] types 张三, " + ID_CARD + ", " + PHONE + " and the SMS code");
+                return tap(root, "注册");
+            default:
+                return false;
+        }
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private static void type(Activity activity, String name, String text) {
+        ((EditText) activity.findViewById(id(activity, name))).setText(text);
+    }
+
+    private static boolean tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            return false;
+        }
+        System.out.println("[start] taps " + text);
+        view.performClick();
+        return true;
     }
 
     private void show(Activity activity) throws Exception {
@@ -117,7 +176,7 @@ public class AppStart {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && ownedBy(dialog, activity)) {
             texts.add("(dialog)");
             collect(dialog.getWindow().getDecorView(), texts);
         }
@@ -135,6 +194,14 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("    screenshot " + file);
+    }
+
+    private static boolean ownedBy(Dialog dialog, Activity activity) {
+        Context context = dialog.getContext();
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     private static void collect(View view, List<String> texts) {
