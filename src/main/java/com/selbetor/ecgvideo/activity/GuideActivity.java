@@ -1,6 +1,7 @@
 package com.selbetor.ecgvideo.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -50,6 +51,7 @@ public class GuideActivity extends BaseActivity {
                 page.addView(image);
                 TextView skip = new TextView(GuideActivity.this);
                 skip.setText("跳过");
+                skip.setTextColor(Color.WHITE);
                 skip.setGravity(Gravity.CENTER);
                 skip.setBackgroundResource(R.drawable.guide_skip_img);
                 skip.setOnClickListener(v -> toLogin());
