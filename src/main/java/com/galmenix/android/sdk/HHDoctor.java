@@ -83,16 +83,6 @@ public class HHDoctor {
         Caches.setUserToken(context, null);
     }
 
-    /** {@link #isLoggedIn} under its older name. */
-    public static boolean isLogined(Context context) {
-        return isLoggedIn(context);
-    }
-
-    /** {@link #logOut} under its older name. */
-    public static void loginOut(Context context) {
-        logOut(context);
-    }
-
     /**
      * Calls a doctor for the user with this token: the user is logged in, the listener hears the
      * call's course, and the SDK server assigns a free doctor (the call screen calls the doctor) or

@@ -562,8 +562,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				handler.sendEmptyMessage(SHOW_MESSAGE);
 
 				try {
-					if (HHDoctor.isLogined(MainActivity.this)){
-						HHDoctor.loginOut(MainActivity.this);
+					if (HHDoctor.isLoggedIn(MainActivity.this)){
+						HHDoctor.logOut(MainActivity.this);
 					}
 				}catch (Exception e){
 					e.printStackTrace();
