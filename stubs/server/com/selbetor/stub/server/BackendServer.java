@@ -35,10 +35,18 @@ public final class BackendServer {
     /** Starts the server once per process and returns it. */
     public static synchronized BackendServer start() {
         if (instance == null) {
-            try {
-                instance = new BackendServer();
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot listen on " + URL, e);
+            // Another run on this machine may hold the port for a while: wait for it, a bounded time.
+            for (int tries = 0; instance == null; tries++) {
+                try {
+                    instance = new BackendServer();
+                } catch (IOException e) {
+                    if (tries == 180) throw new IllegalStateException("cannot listen on " + URL, e);
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException stop) {
+                        throw new IllegalStateException(stop);
+                    }
+                }
             }
             // Each part of the backend installs its paths here.
             AppBackend.install(instance);
