@@ -18,8 +18,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galmenix.android.sdk.config.HHConfig;
+import com.selbetor.ecgvideo.utils.CommUtils;
 import com.selbetor.stub.server.AppBackend;
 import com.selbetor.stub.server.BackendServer;
+import com.selbetor.stub.server.SdkBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        // the app's host settings point at the stand-in before the first screen starts
+        CommUtils.nalon_url = BackendServer.URL + "nalon/";
+        CommUtils.hh_url = BackendServer.URL + "hh/";
+        CommUtils.time_url = BackendServer.URL + "time";
+        CommUtils.ecg_send_hhhost = BackendServer.URL.substring(0, BackendServer.URL.length() - 1);
+        CommUtils.by_h5_store = BackendServer.URL + "store/";
+        HHConfig.serverHost = SdkBackend.URL;
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] app " + app.getClass().getName() + ", server " + BackendServer.URL);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
