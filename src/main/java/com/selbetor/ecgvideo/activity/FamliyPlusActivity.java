@@ -272,7 +272,7 @@ public class FamliyPlusActivity extends BaseActivity implements View.OnClickList
             } else {
                 patient.setGender(Gender.female);
             }
-            patient.setName(name);
+            patient.setNickName(nick);
 
             loaDialog.show();
             new Thread(new Runnable() {
