@@ -19,6 +19,7 @@ import com.selbetor.ecgvideo.ECGVideoApplication;
 import com.selbetor.ecgvideo.R;
 import com.selbetor.ecgvideo.activity.ContactActivity;
 import com.selbetor.ecgvideo.activity.DeviceActivity;
+import com.selbetor.ecgvideo.activity.FamliyInfoDetailActivity;
 import com.selbetor.ecgvideo.activity.HTMLActivity;
 import com.selbetor.ecgvideo.activity.SetActivity;
 import com.selbetor.ecgvideo.activity.VideoDoctorActivity;
@@ -194,6 +195,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
         }
         if (v == contact) {
             startActivity(new Intent(getActivity(), ContactActivity.class));
+        }
+        if (v == infoDetail) {
+            startActivity(new Intent(getActivity(), FamliyInfoDetailActivity.class));
         }
     }
 

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -152,6 +153,13 @@ public class FamilyScreensTest {
         return names;
     }
 
+    /** The screen that {@code from} started, opened with its intent. */
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** The screen that {@code from} started for a result, opened with its intent. */
     private static <T extends Activity> T opened(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
@@ -212,11 +220,14 @@ public class FamilyScreensTest {
     }
 
     @Test
-    public void listShowsEachMemberByNicknameOrElseByName() throws Exception {
+    public void homeTabsFamilyIconListsEachMemberByNicknameOrElseByName() throws Exception {
         RegisteredUser user = Accounts.loggedIn("fam001");
         member(user, "王小明", "小明");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals(List.of("李四", "小明"), rows(family()));
+        main.findViewById(R.id.fraghome_famliy_group).performClick();
+        FamliyGroupActivity group = started(main, FamliyGroupActivity.class);
+        assertEquals(List.of("李四", "小明"), rows(group));
     }
 
     @Test
@@ -347,10 +358,14 @@ public class FamilyScreensTest {
     }
 
     @Test
-    public void accountHolderSeesOwnDetailAndChangesPhotoFromTheGallery() throws Exception {
+    public void myTabOpensTheAccountHoldersDetailAndItsPhotoIsChangedFromTheGallery() throws Exception {
         RegisteredUser user = Accounts.loggedIn("fam008");
         shadowOf(ECGVideoApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        FamliyInfoDetailActivity own = Robolectric.buildActivity(FamliyInfoDetailActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_my_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.fragmyinfo_detail).performClick();
+        FamliyInfoDetailActivity own = started(main, FamliyInfoDetailActivity.class);
         Accounts.waitFor(() -> user.getIdCardNo().equals(text(own, R.id.famliydetail_idcardno)));
         assertEquals("李四", text(own, R.id.famliydetail_name));
         assertEquals(user.getCellPhone(), text(own, R.id.famliydetail_phone));
