@@ -299,7 +299,7 @@ public class FamilyScreensTest {
         assertEquals(member.getIdCardNo(), text(detail, R.id.famliydetail_idcardno));
         type(detail, R.id.famliydetail_nick, "八哥");
         ((Spinner) detail.findViewById(R.id.famliydetail_bloodtype)).setSelection(3);
-        Accounts.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.famliydetail_save).performClick();
         Accounts.waitFor(detail::isFinishing);
 
