@@ -80,7 +80,6 @@ public class ECGBindActivity extends BaseActivity implements View.OnClickListene
         if (!mBtAdapter.isEnabled()) {
             finishDialog("请您先打开蓝牙！");
         } else {
-            registerReceiver();
             // threadUtils exists only when Bluetooth was on at creation. OBTAIN_SERIAL and
             // showStatement both use it.
             threadUtils = new ExecutorThreadUtils(handler);

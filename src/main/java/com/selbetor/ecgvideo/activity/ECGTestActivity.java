@@ -1021,6 +1021,12 @@ public class ECGTestActivity extends BaseActivity implements View.OnClickListene
 			finishDialog("请您先打开蓝牙！");
 			return;
 		}
+		// A device bound over BLE is measured through BleConnectThread, which finds it by its scan.
+		if (!PreferUtils.getIntance().getDeviceBluetoothType()) {
+			bleConnThread = new BleConnectThread(this, handler, this);
+			bleConnThread.start();
+			return;
+		}
 		searchStandardBlueTooth();
 
 	}

@@ -269,6 +269,11 @@ public class PreferUtils {
         sp.edit().putBoolean("DeviceBluetoothType", classic).apply();
     }
 
+    /** The Bluetooth type recorded at bind; classic until one is recorded. */
+    public boolean getDeviceBluetoothType() {
+        return sp.getBoolean("DeviceBluetoothType", true);
+    }
+
     public void setDoctorVideoLimit(String idCardNo, int days) {
         sp.edit().putInt("DoctorVideoLimit" + idCardNo, days).apply();
     }
