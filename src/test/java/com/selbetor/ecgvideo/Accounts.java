@@ -74,13 +74,18 @@ public final class Accounts {
     /** The app's state after a login with this account, as the login screens leave it. */
     public static RegisteredUser loggedIn(String password) throws Exception {
         String[] ids = newPhoneAndIdCard();
-        RegisteredUser user = register(ids[0], ids[1], password);
+        return loggedIn(ids[0], ids[1], password);
+    }
+
+    /** As {@link #loggedIn(String)}, for an account with this phone and ID card number. */
+    public static RegisteredUser loggedIn(String phone, String idCardNo, String password) throws Exception {
+        RegisteredUser user = register(phone, idCardNo, password);
         ECGVideoApplication.getInstance().closeDB();
         PreferUtils.getIntance().setIdCardNo(user.getIdCardNo());
         PreferUtils.getIntance().setUserPhone(user.getCellPhone());
         PreferUtils.getIntance().setPassword(user.getPassword());
         PreferUtils.getIntance().setIsRegister(false);
-        ECGVideoApplication.getInstance().setToken(signIn(ids[0], password));
+        ECGVideoApplication.getInstance().setToken(signIn(phone, password));
         ECGVideoApplication.getInstance().setRegisterUser(user, false);
         return user;
     }

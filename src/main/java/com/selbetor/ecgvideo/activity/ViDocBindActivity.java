@@ -72,6 +72,7 @@ public class ViDocBindActivity extends BaseActivity implements View.OnClickListe
     private final int BIND_DEVICE_PAY = 989;  //绑定设备时需要支付
     private final int DEVICE_GET_SUCCESS = 990;  //获取设备成功
     private final int DEVICE_BIND_ING = 991;//正在绑定
+    private final int OBTAIN_SERIAL = 980;//获得序列号
 
 
     /**
@@ -287,6 +288,12 @@ public class ViDocBindActivity extends BaseActivity implements View.OnClickListe
                 // Has no finishing guard because it only changes the loading text.
                 case DEVICE_BIND_ING:
                     loaDialog.setLoadText("正在绑定，请稍候...");
+                    break;
+                case OBTAIN_SERIAL:
+                    if(isFinishing()) return;
+                    // msg.obj is "<serial> <mac>", as BTBindThread reports it.
+                    String[] serialMac = ((String) msg.obj).split(" ");
+                    threadUtils.bindDeviceTask(serialMac[0], serialMac[1]);
                     break;
                 case DEVICE_BIND_SUCCESS:
                     if(isFinishing()) return;
