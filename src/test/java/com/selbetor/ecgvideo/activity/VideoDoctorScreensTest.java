@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.galmenix.android.sdk.HHDoctor;
@@ -93,6 +94,21 @@ public class VideoDoctorScreensTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The main screen (home tab) after login; taps its video-doctor entry and returns the screen it opens. */
+    private Intent tapVideoDoctorOnTheHomeTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fraghome_videodoc).performClick();
+        return nextStarted();
+    }
+
+    /** As {@link #tapVideoDoctorOnTheHomeTab}, where the home tab first asks: taps the dialog's positive button. */
+    private Intent tapVideoDoctorAndAgree(String positive) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fraghome_videodoc).performClick();
+        agree(positive);
+        return nextStarted();
+    }
+
     /** Clicks the positive button of the dialog that shows it, once one does. */
     private static void agree(String positive) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -112,7 +128,9 @@ public class VideoDoctorScreensTest {
         AppBackend.addDevice("C12050101", true, ECGDeviceStatus.sold);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         EcgDevice.classic("WWKECG", "C12050101");
-        ViDocBindActivity bind = Robolectric.buildActivity(ViDocBindActivity.class).setup().get();
+        Intent toBind = tapVideoDoctorOnTheHomeTab();
+        assertEquals(ViDocBindActivity.class.getName(), toBind.getComponent().getClassName());
+        ViDocBindActivity bind = Robolectric.buildActivity(ViDocBindActivity.class, toBind).setup().get();
 
         bind.findViewById(R.id.vidocset_bindbtn).performClick();
         agree("同意"); // the statement
@@ -124,10 +142,42 @@ public class VideoDoctorScreensTest {
     }
 
     @Test
+    public void homeWithoutTheServiceOffersItsPurchaseOnThePayScreen() throws Exception {
+        String idCardNo = "110101198505055087";
+        signedIn("13711000508", idCardNo, null);
+        AppBackend.addDevice("C12050108", false, ECGDeviceStatus.sold);
+        PreferUtils.getIntance().setSerialNo(idCardNo, "C12050108"); // bound for measuring, sold without the service
+        Intent pay = tapVideoDoctorAndAgree("立即购买");
+        assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(2, pay.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void homeWithAnExpiringServiceOffersItsRenewal() throws Exception {
+        signedIn("13711000509", "110101198505055095", 10);
+        Intent pay = tapVideoDoctorAndAgree("立即续费");
+        assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1, pay.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void homeWithAnActiveServiceLogsInAndOpensTheCallSelector() throws Exception {
+        signedIn("13711000510", "110101198505055108", 200);
+        assertEquals(CallSelectorAct.class.getName(), tapVideoDoctorOnTheHomeTab().getComponent().getClassName());
+        assertTrue(HHDoctor.isLoggedIn(app));
+    }
+
+    @Test
     public void serviceDatesShowTheAccountsPackage() throws Exception {
         signedIn("13711000502", "110101198505055028", 200);
         HHAccount hh = ECGVideoApplication.getInstance().getHhAccount();
-        VideoDoctorActivity dates = Robolectric.buildActivity(VideoDoctorActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_my_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.fragmyinfo_videodoctor).performClick();
+        Intent toDates = nextStarted();
+        assertEquals(VideoDoctorActivity.class.getName(), toDates.getComponent().getClassName());
+        VideoDoctorActivity dates = Robolectric.buildActivity(VideoDoctorActivity.class, toDates).setup().get();
         assertEquals("开始日期：" + DateUtils.sdf_yyyy_MM_dd.format(hh.getStart()), text(dates, R.id.videodoc_startime));
         assertEquals("截止日期：" + DateUtils.sdf_yyyy_MM_dd.format(hh.getExpiredDate()), text(dates, R.id.videodoc_endtime));
     }
