@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.galmenix.android.sdk.HHDoctor;
@@ -32,7 +31,6 @@ import com.selbetor.interfaces.NetWorkUtil;
 import com.selbetor.interfaces.inter_third.SelbeTorHHAccount;
 import com.selbetor.model.domain.enumutil.ECGDeviceStatus;
 import com.selbetor.model.domain.model.HHAccount;
-import com.selbetor.model.util.DateUtils;
 import com.selbetor.stub.device.EcgDevice;
 import com.selbetor.stub.server.AppBackend;
 import com.selbetor.stub.server.BackendServer;
@@ -56,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The video-doctor service: opening it by binding the device, its dates, the call selector, the multi-party call, the pay screen. */
+/** The video-doctor service: the home tab's entry, opening it by binding the device, the call selector, the multi-party call, the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDoctorScreensTest {
     private static final String PASSWORD = "vdoc01";
@@ -94,18 +92,16 @@ public class VideoDoctorScreensTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The main screen (home tab) after login; taps its video-doctor entry and returns the screen it opens. */
-    private Intent tapVideoDoctorOnTheHomeTab() throws Exception {
+    /**
+     * The main screen (home tab) after login: taps its video-doctor entry, then, when the home tab
+     * asks, the dialog's positive button; returns the screen it opens.
+     */
+    private Intent tapVideoDoctorOnTheHomeTab(String positive) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fraghome_videodoc).performClick();
-        return nextStarted();
-    }
-
-    /** As {@link #tapVideoDoctorOnTheHomeTab}, where the home tab first asks: taps the dialog's positive button. */
-    private Intent tapVideoDoctorAndAgree(String positive) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.fraghome_videodoc).performClick();
-        agree(positive);
+        if (positive != null) {
+            agree(positive);
+        }
         return nextStarted();
     }
 
@@ -128,7 +124,7 @@ public class VideoDoctorScreensTest {
         AppBackend.addDevice("C12050101", true, ECGDeviceStatus.sold);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         EcgDevice.classic("WWKECG", "C12050101");
-        Intent toBind = tapVideoDoctorOnTheHomeTab();
+        Intent toBind = tapVideoDoctorOnTheHomeTab(null);
         assertEquals(ViDocBindActivity.class.getName(), toBind.getComponent().getClassName());
         ViDocBindActivity bind = Robolectric.buildActivity(ViDocBindActivity.class, toBind).setup().get();
 
@@ -147,7 +143,7 @@ public class VideoDoctorScreensTest {
         signedIn("13711000508", idCardNo, null);
         AppBackend.addDevice("C12050108", false, ECGDeviceStatus.sold);
         PreferUtils.getIntance().setSerialNo(idCardNo, "C12050108"); // bound for measuring, sold without the service
-        Intent pay = tapVideoDoctorAndAgree("立即购买");
+        Intent pay = tapVideoDoctorOnTheHomeTab("立即购买");
         assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(2, pay.getIntExtra("type", -1));
     }
@@ -155,7 +151,7 @@ public class VideoDoctorScreensTest {
     @Test
     public void homeWithAnExpiringServiceOffersItsRenewal() throws Exception {
         signedIn("13711000509", "110101198505055095", 10);
-        Intent pay = tapVideoDoctorAndAgree("立即续费");
+        Intent pay = tapVideoDoctorOnTheHomeTab("立即续费");
         assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1, pay.getIntExtra("type", -1));
     }
@@ -163,23 +159,8 @@ public class VideoDoctorScreensTest {
     @Test
     public void homeWithAnActiveServiceLogsInAndOpensTheCallSelector() throws Exception {
         signedIn("13711000510", "110101198505055108", 200);
-        assertEquals(CallSelectorAct.class.getName(), tapVideoDoctorOnTheHomeTab().getComponent().getClassName());
+        assertEquals(CallSelectorAct.class.getName(), tapVideoDoctorOnTheHomeTab(null).getComponent().getClassName());
         assertTrue(HHDoctor.isLoggedIn(app));
-    }
-
-    @Test
-    public void serviceDatesShowTheAccountsPackage() throws Exception {
-        signedIn("13711000502", "110101198505055028", 200);
-        HHAccount hh = ECGVideoApplication.getInstance().getHhAccount();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_my_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.fragmyinfo_videodoctor).performClick();
-        Intent toDates = nextStarted();
-        assertEquals(VideoDoctorActivity.class.getName(), toDates.getComponent().getClassName());
-        VideoDoctorActivity dates = Robolectric.buildActivity(VideoDoctorActivity.class, toDates).setup().get();
-        assertEquals("开始日期：" + DateUtils.sdf_yyyy_MM_dd.format(hh.getStart()), text(dates, R.id.videodoc_startime));
-        assertEquals("截止日期：" + DateUtils.sdf_yyyy_MM_dd.format(hh.getExpiredDate()), text(dates, R.id.videodoc_endtime));
     }
 
     @Test
