@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -113,7 +114,7 @@ public class VideoDoctorScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -135,6 +136,23 @@ public class VideoDoctorScreensTest {
         assertEquals("C12050101", PreferUtils.getIntance().getSerialNo(idCardNo));
         assertTrue(HHDoctor.isLoggedIn(app));
         assertTrue(AppBackend.orderIds(idCardNo).isEmpty()); // the device's bundled service, nothing bought
+    }
+
+    @Test
+    public void bindingADeviceSoldWithoutTheServiceAsksForItsPurchaseAndUnpaidEndsTheScreen() throws Exception {
+        signedIn("13711000511", "110101198505055116", null);
+        AppBackend.addDevice("C12050111", false, ECGDeviceStatus.sold);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        EcgDevice.classic("WWKECG", "C12050111");
+        ViDocBindActivity bind = Robolectric.buildActivity(ViDocBindActivity.class).setup().get();
+        bind.findViewById(R.id.vidocset_bindbtn).performClick();
+        agree("立即购买");
+        Intent pay = nextStarted();
+        assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
+
+        shadowOf(bind).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("msgType", "failed")); // left unpaid
+        assertEquals("视频医生服务未开通", ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.isFinishing());
     }
 
     @Test
