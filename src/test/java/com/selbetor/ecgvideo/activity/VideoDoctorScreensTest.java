@@ -175,6 +175,14 @@ public class VideoDoctorScreensTest {
     }
 
     @Test
+    public void homeWithAnEndedServiceOffersItsRenewalAsExpired() throws Exception {
+        signedIn("13711000512", "110101198505055124", -3);
+        Intent pay = tapVideoDoctorOnTheHomeTab("确定");
+        assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(0, pay.getIntExtra("type", -1));
+    }
+
+    @Test
     public void homeWithAnActiveServiceLogsInAndOpensTheCallSelector() throws Exception {
         signedIn("13711000510", "110101198505055108", 200);
         assertEquals(CallSelectorAct.class.getName(), tapVideoDoctorOnTheHomeTab(null).getComponent().getClassName());
