@@ -90,7 +90,7 @@ public class MessageScreensTest {
         sign.eraseColor(0xFF1E88E5);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         sign.compress(Bitmap.CompressFormat.PNG, 100, png);
-        AppBackend.readByDoctor(id, "110101198001010013", "窦性心律，未见异常", png.toByteArray());
+        AppBackend.readByDoctor(id, "110101197503030025", "窦性心律，未见异常", png.toByteArray());
 
         MessageListActivity list = tapTheMessage();
         Intent opened = shadowOf(list).getNextStartedActivity();
