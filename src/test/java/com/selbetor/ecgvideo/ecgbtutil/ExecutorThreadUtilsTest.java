@@ -11,23 +11,19 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.selbetor.ecgvideo.Accounts;
 import com.selbetor.ecgvideo.ECGVideoApplication;
 import com.selbetor.ecgvideo.dao.HHFamliyMemberDao;
 import com.selbetor.ecgvideo.utils.CommUtils;
 import com.selbetor.ecgvideo.utils.PDFUtils2Device;
 import com.selbetor.ecgvideo.utils.PreferUtils;
 import com.selbetor.interfaces.NetWorkUtil;
-import com.selbetor.interfaces.inter_other.SelbeTorSms;
 import com.selbetor.interfaces.inter_other.SelbeTorToken;
-import com.selbetor.interfaces.inter_register.SelbeTorRegisteredUser;
-import com.selbetor.model.domain.enumutil.AppType;
 import com.selbetor.model.domain.enumutil.Gender;
-import com.selbetor.model.domain.model.AuthToken;
 import com.selbetor.model.domain.model.ECGData;
 import com.selbetor.model.domain.model.HHData;
 import com.selbetor.model.domain.model.HHFamilyMember;
 import com.selbetor.model.domain.model.Patient;
-import com.selbetor.model.domain.model.RegisteredUser;
 import com.selbetor.model.domain.model.ResultPassHelper;
 import com.selbetor.model.domain.nalon.MeasuredValue;
 import com.selbetor.model.util.DataUtil;
@@ -144,19 +140,7 @@ public class ExecutorThreadUtilsTest {
 
     /** A user signed in as the app does after registration; returns the user's id card number. */
     private static String signIn(String phone, String idCardNo) throws Exception {
-        SelbeTorSms sms = NetWorkUtil.getInstance().create(SelbeTorSms.class);
-        String sign = DataUtil.urlEncode(MD5Util.md5UTF8(DateUtils.sdfsign.format(new Date()) + AppType.anInstantCadiac.getAppKey()));
-        ResultPassHelper sent = sms.patientAppRegisterInConsumerVerify(phone, AppType.anInstantCadiac.getText(), sign).execute().body();
-        sms.verifyCode(sent.getValue(), AppBackend.lastSmsCode(phone)).execute();
-        AuthToken token = NetWorkUtil.getInstance().create(SelbeTorToken.class)
-                .authorize(NetWorkUtil.cli_cred, "AppUserRegister", phone, sent.getValue()).execute().body();
-        RegisteredUser user = new RegisteredUser();
-        user.setIdCardNo(idCardNo);
-        user.setName("李四");
-        user.setCellPhone(phone);
-        user.setPassword(MD5Util.md5("secret"));
-        NetWorkUtil.getInstance().create(SelbeTorRegisteredUser.class)
-                .registerRegisteredUser(NetWorkUtil.bear + token.getAccess_token(), user, true, false).execute();
+        Accounts.register(phone, idCardNo, "secret");
         PreferUtils.getIntance().setIdCardNo(idCardNo);
         PreferUtils.getIntance().setIsRegister(false);
         ECGVideoApplication.getInstance().setToken(NetWorkUtil.getInstance().create(SelbeTorToken.class)
