@@ -560,11 +560,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Obse
     private void ecgTestNext() {
         if (isScanner) {
             if (Build.BRAND.equals("OPPO")) {
-                if (PreferUtils.getIntance().isPlayVideo(idCardNo)) {
-                    startActivity(new Intent(getActivity(), ECGReadyActivity.class));
-                } else {
-                    startActivity(new Intent(getActivity(), ECGTestActivity.class));
-                }
+                // OPPOActivity pairs and connects first, then opens the same two screens.
+                blueToothConnect("OPPO手机测量前需先与心电设备配对连接。");
             } else {
                 if (PreferUtils.getIntance().isPlayVideo(idCardNo)) {
                     startActivity(new Intent(getActivity(), ECGReadyActivity.class));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -51,7 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +65,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The ECG device jobs from the home tab, on the device stand-in: binding (classic and BLE), the
@@ -229,9 +234,14 @@ public class ECGScreensTest {
     }
 
     @Test
-    public void otherBrandScreenConnectsAndGoesOn() throws Exception {
+    public void otherBrandPhonePairsThroughItsScreenAndGoesOn() throws Exception {
+        ShadowBuild.setBrand("OPPO");
+        PreferUtils.getIntance().setIsRegister(true);
         EcgDevice.classic("ALX SPP", "C12000208");
-        OPPOActivity oppo = open(OPPOActivity.class, null);
+        Activity main = homeEcgTest();
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OPPOActivity oppo = (OPPOActivity) next(main);
 
         assertTrue(next(oppo) instanceof ECGReadyActivity);
         assertEquals("设备连接成功！", text(oppo, R.id.other_brand_msg));
@@ -300,20 +310,38 @@ public class ECGScreensTest {
     }
 
     /**
-     * Runs the main looper, its clock keeping pace with the real one as on a device, until the
-     * condition holds; the device and the app's threads run meanwhile.
+     * Runs the main looper until the condition holds; the device and the app's threads run
+     * meanwhile. Its clock keeps pace with the real one as on a device, also while a message is
+     * handled, so that a delay posted from another thread and the app's System.currentTimeMillis
+     * agree.
      */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long last = System.nanoTime();
-        for (int i = 0; i < 3000; i++) {
-            if (condition.call()) {
-                return;
+        AtomicBoolean waiting = new AtomicBoolean(true);
+        long start = System.nanoTime();
+        long startUptime = SystemClock.uptimeMillis();
+        Thread clock = new Thread(() -> {
+            while (waiting.get()) {
+                // A drawn frame moves the clock too; the real time catches up with it.
+                long behind = startUptime + (System.nanoTime() - start) / 1_000_000 - SystemClock.uptimeMillis();
+                if (behind > 0) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+                }
+                LockSupport.parkNanos(1_000_000);
             }
-            Thread.sleep(10);
-            long now = System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-            last = now;
+        });
+        clock.start();
+        try {
+            for (int i = 0; i < 3000; i++) {
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            throw new AssertionError("timed out");
+        } finally {
+            waiting.set(false);
+            clock.join();
         }
-        throw new AssertionError("timed out");
     }
 }
