@@ -86,17 +86,27 @@ public class ReportScreensTest {
         return user;
     }
 
-    /** A 10 s record as the measurement saves it: one 1 mV R wave every 400 frames (75 bpm). */
-    static String savedRecord(long checkTime, int... codes) throws Exception {
+    /** 10 s of 12-lead frames: one R wave of mv millivolts every 400 frames (75 bpm). */
+    public static List<int[]> frames(double mv) {
         List<int[]> frames = new ArrayList<>();
         double[] gain = {0.5, 1, 0.5, -0.75, 0, 0.75, -0.8, -0.4, 0.3, 0.9, 1.2, 1.0};
         for (int i = 0; i < 5000; i++) {
             int t = (i + 200) % 400 - 200;
-            double mv = Math.abs(t) < 10 ? 1 - Math.abs(t) / 10.0 : 0;
+            double ii = Math.abs(t) < 10 ? mv * (1 - Math.abs(t) / 10.0) : 0;
             int[] f = new int[12];
-            for (int k = 0; k < 12; k++) f[k] = (int) Math.round(gain[k] * mv * 10485.76);
+            for (int k = 0; k < 12; k++) f[k] = (int) Math.round(gain[k] * ii * 10485.76);
             frames.add(f);
         }
+        return frames;
+    }
+
+    /** A 10 s record as the measurement saves it, with a 1 mV R wave. */
+    static String savedRecord(long checkTime, int... codes) throws Exception {
+        return savedRecord(checkTime, frames(1), codes);
+    }
+
+    /** A 10 s record of these frames as the measurement saves it; its file. */
+    public static String savedRecord(long checkTime, List<int[]> frames, int... codes) throws Exception {
         Map<String, String> info = new HashMap<>();
         info.put("checkTime", String.valueOf(checkTime));
         Map<String, String> param = new HashMap<>();

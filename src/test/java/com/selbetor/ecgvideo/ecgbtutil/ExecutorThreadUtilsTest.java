@@ -13,6 +13,7 @@ import android.os.Message;
 import com.lowagie.text.pdf.PdfReader;
 import com.selbetor.ecgvideo.Accounts;
 import com.selbetor.ecgvideo.ECGVideoApplication;
+import com.selbetor.ecgvideo.activity.ReportScreensTest;
 import com.selbetor.ecgvideo.dao.HHFamliyMemberDao;
 import com.selbetor.ecgvideo.utils.CommUtils;
 import com.selbetor.ecgvideo.utils.PDFUtils2Device;
@@ -80,19 +81,6 @@ public class ExecutorThreadUtilsTest {
     }
 
     /** 10 s of 12-lead frames at 500 Hz: a 1 mV, 40 ms R wave on lead II every 400 frames (75 bpm). */
-    private static List<int[]> frames(double mv) {
-        List<int[]> frames = new ArrayList<>();
-        for (int i = 0; i < 5000; i++) {
-            int t = (i + 200) % 400 - 200;
-            double ii = Math.abs(t) < 10 ? mv * (1 - Math.abs(t) / 10.0) : 0;
-            int[] f = new int[12];
-            double[] gain = {0.5, 1, 0.5, -0.75, 0, 0.75, -0.8, -0.4, 0.3, 0.9, 1.2, 1.0};
-            for (int k = 0; k < 12; k++) f[k] = (int) Math.round(gain[k] * ii * 10485.76);
-            frames.add(f);
-        }
-        return frames;
-    }
-
     private Message await(int what) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +93,7 @@ public class ExecutorThreadUtilsTest {
     @Test
     public void autoTaskWritesTheRecordXmlThatParsesBackToItsValuesAndLeads() throws Exception {
         PreferUtils.getIntance().setIsRegister(true);
-        List<int[]> frames = frames(1);
+        List<int[]> frames = ReportScreensTest.frames(1);
         Map<String, Object> map = new HashMap<>();
         map.put("ecgDataBuffer", frames);
         map.put("paceBuffer", new int[5000]);
@@ -160,21 +148,7 @@ public class ExecutorThreadUtilsTest {
 
     /** A record file as the 10 s measurement writes it, read back as the report screen does. */
     private static ECGData record(double mv, String idCardNo) throws Exception {
-        Map<String, String> info = new HashMap<>();
-        info.put("checkTime", String.valueOf(System.currentTimeMillis()));
-        Map<String, String> param = new HashMap<>();
-        for (String k : new String[]{"HeartRate", "PRInterval", "QRSDuration", "QTD", "QTC", "PAxis", "QRSAxis", "TAxis", "RV5", "SV1"}) {
-            param.put(k, "0");
-        }
-        param.put("Auto_Result", ECGData_Analyse.analyseECGDataResult(0, new int[]{1}));
-        param.put("FilterBase", "0.05Hz");
-        param.put("FilterLP", "100Hz");
-        param.put("FilterAC", "50Hz");
-        Map<String, Map<String, String>> sections = new HashMap<>();
-        sections.put("ECG_PATIENT_INFO", info);
-        sections.put("ECG_ANALYSE_PARAM", param);
-        ECGData data = FileUtil.parse2Data(FileUtil.saveToXMLFile(ECGVideoApplication.getInstance(), sections,
-                StringUtil.praseIntDataToString(frames(mv))));
+        ECGData data = FileUtil.parse2Data(ReportScreensTest.savedRecord(System.currentTimeMillis(), ReportScreensTest.frames(mv)));
         data.setPatientId(idCardNo);
         data.setRegisteredUserId(idCardNo);
         return data;
