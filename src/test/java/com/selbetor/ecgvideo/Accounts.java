@@ -2,7 +2,10 @@ package com.selbetor.ecgvideo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.selbetor.ecgvideo.utils.PreferUtils;
 import com.selbetor.interfaces.NetWorkUtil;
@@ -18,6 +21,8 @@ import com.selbetor.model.util.DateUtils;
 import com.selbetor.model.util.MD5Util;
 import com.selbetor.stub.server.AppBackend;
 import com.selbetor.stub.server.BackendServer;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -100,5 +105,16 @@ public final class Accounts {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Types into a text field of the screen. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The message of the dialog that shows now, or null. */
+    public static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 }

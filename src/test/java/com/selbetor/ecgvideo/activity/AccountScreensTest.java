@@ -1,5 +1,7 @@
 package com.selbetor.ecgvideo.activity;
 
+import static com.selbetor.ecgvideo.Accounts.dialogMessage;
+import static com.selbetor.ecgvideo.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selbetor.ecgvideo.Accounts;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs of the screens that come without the main screen: reset and change password, contact. */
@@ -37,15 +36,6 @@ public class AccountScreensTest {
     @After
     public void closeDatabase() {
         ECGVideoApplication.getInstance().closeDB();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Fills the reset form with the code the server sent, or with a wrong one. */

@@ -1,5 +1,7 @@
 package com.selbetor.ecgvideo.activity;
 
+import static com.selbetor.ecgvideo.Accounts.dialogMessage;
+import static com.selbetor.ecgvideo.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.selbetor.ecgvideo.Accounts;
 import com.selbetor.ecgvideo.ECGVideoApplication;
@@ -39,15 +40,6 @@ public class LoginScreensTest {
     @After
     public void closeDatabase() {
         ECGVideoApplication.getInstance().closeDB();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static Intent nextStarted() {
