@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selbetor.ecgvideo.Accounts;
@@ -84,6 +85,9 @@ public class SettingsScreensTest {
         boolean video = PreferUtils.getIntance().isPlayVideo(user.getIdCardNo());
         activity.findViewById(R.id.set_videoplay).performClick();
         assertEquals(!video, PreferUtils.getIntance().isPlayVideo(user.getIdCardNo()));
+        // each row keeps its label beside its state
+        assertEquals("起搏器", ((TextView) ((ViewGroup) activity.findViewById(R.id.set_pacelyt)).getChildAt(0)).getText().toString());
+        assertEquals("播放教学视频", ((TextView) ((ViewGroup) activity.findViewById(R.id.set_videoplay)).getChildAt(0)).getText().toString());
     }
 
     @Test
