@@ -211,8 +211,11 @@ public class RecordsScreensTest {
         ListView list = recordsTab(main);
         main.findViewById(R.id.fragfile_casehislyt).performClick();
         Accounts.waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(row.getMeasuredHeight() > 0);
         nextTap();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(row, 0, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("home_file", opened.getStringExtra("type"));
 
