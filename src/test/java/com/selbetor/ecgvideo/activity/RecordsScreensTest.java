@@ -114,7 +114,8 @@ public class RecordsScreensTest {
         local.setHeartRate(66);
         ECGDao.getECGIntance(self).saveData(local);
 
-        ListView list = recordsTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = recordsTab(main);
         Accounts.waitFor(() -> list.getAdapter().getCount() == 2);
         assertNull(row(list, 0).getId());
         assertEquals(66, row(list, 0).getHeartRate());
@@ -129,6 +130,10 @@ public class RecordsScreensTest {
         assertEquals(88, row(list, 0).getHeartRate());
         assertEquals("王五", ((TextView) list.getRootView().findViewById(R.id.fragfile_title_name)).getText().toString());
         assertEquals(member, PreferUtils.getIntance().getSelectedPatid(self));
+        nextTap();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ECGFileDetailActivity server = Robolectric.buildActivity(ECGFileDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(View.INVISIBLE, server.findViewById(R.id.ecgdetail_upload).getVisibility());
     }
 
     @Test
