@@ -952,7 +952,7 @@ public class ECGReportActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 800 comes from skipClassDialog for every tg. Any msgType other than
         // "failed" goes on to send the report for serverECGId.
-        if (requestCode == 800) {
+        if (requestCode == 800 && data != null) {
             String msg = data.getStringExtra("msgType");
             // This idCardNo is read from the result and shadows the field.
             String idCardNo = data.getStringExtra("PATIENT_IDCARDNO");

@@ -248,8 +248,15 @@ public class ReportScreensTest {
         activity.findViewById(R.id.ecgreport_hh).performClick();
         Accounts.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("您尚未开通视频医生服务"));
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(2, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("type", -1));
+        org.robolectric.shadows.ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, purchase.intent.getIntExtra("type", -1));
         assertTrue(PreferUtils.getIntance().getHHUserToken("110105197606061049").isEmpty());
+        // back from the purchase returns to the report
+        com.selbetor.ecgvideo.wxapi.WXPayEntryActivity pay =
+                Robolectric.buildActivity(com.selbetor.ecgvideo.wxapi.WXPayEntryActivity.class, purchase.intent).setup().get();
+        pay.onBack(null);
+        shadowOf(activity).receiveResult(purchase.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
