@@ -587,6 +587,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if(task != null){
                 task.cancel();
             }
+            verifyTV.setEnabled(true);
             verifyTV.setText("获取验证码");
             if(object instanceof ResultPassHelper){
                 resultPassHelper = (ResultPassHelper) object;

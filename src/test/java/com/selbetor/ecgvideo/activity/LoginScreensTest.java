@@ -65,8 +65,9 @@ public class LoginScreensTest {
         String[] ids = Accounts.newPhoneAndIdCard();
         RegisteredUser user = Accounts.register(ids[0], ids[1], "pass01");
 
-        smsLogin(ids[0], false);
+        LoginActivity refused = smsLogin(ids[0], false);
         Accounts.waitFor(() -> "验证码输入有误，请输入正确的验证码".equals(dialogMessage()));
+        assertTrue(refused.findViewById(R.id.login_verify).isEnabled());
 
         LoginActivity activity = smsLogin(ids[0], true);
         Accounts.waitFor(activity::isFinishing);
