@@ -66,6 +66,7 @@ public class AppStart {
         CommUtils.time_url = BackendServer.URL + "time";
         CommUtils.ecg_send_hhhost = BackendServer.URL.substring(0, BackendServer.URL.length() - 1);
         CommUtils.by_h5_store = BackendServer.URL + "store/";
+        CommUtils.html_url = BackendServer.URL;
         HHConfig.serverHost = SdkBackend.URL;
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] app " + app.getClass().getName() + ", server " + BackendServer.URL);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selbetor.ecgvideo.BaseActivity;
 import com.selbetor.ecgvideo.R;
+import com.selbetor.ecgvideo.utils.CommUtils;
 
 public class HTMLActivity extends BaseActivity {
 
@@ -52,7 +53,7 @@ public class HTMLActivity extends BaseActivity {
             //帮助
             case "help":
                 title.setText("帮助");
-                webView.loadUrl("http://api.service.example:9090/reg/instantCardic/jsxd_help.html");
+                webView.loadUrl(CommUtils.html_url + "reg/instantCardic/jsxd_help.html");
                 webView.setWebChromeClient(new WebChromeClient());
                 webView.setWebViewClient(new WebViewClient());
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -67,7 +68,7 @@ public class HTMLActivity extends BaseActivity {
             //服务协议
             case "agree":
                 title.setText("服务协议");
-                webView.loadUrl("http://api.service.example:9090/reg/instantCardic/jsxd_agreement.html");
+                webView.loadUrl(CommUtils.html_url + "reg/instantCardic/jsxd_agreement.html");
                 webView.setWebChromeClient(new WebChromeClient());
                 webView.setWebViewClient(new WebViewClient());
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -147,7 +148,7 @@ public class HTMLActivity extends BaseActivity {
             //隐私协议
             case "private_agree":
                 title.setText("隐私协议");
-                webView.loadUrl("http://api.service.example:9090/reg/instantCardic/jsxd_private_agreement.html");
+                webView.loadUrl(CommUtils.html_url + "reg/instantCardic/jsxd_private_agreement.html");
                 webView.setWebChromeClient(new WebChromeClient());
                 webView.setWebViewClient(new WebViewClient());
                 webView.getSettings().setJavaScriptEnabled(true);

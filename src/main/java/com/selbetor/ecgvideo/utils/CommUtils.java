@@ -52,6 +52,8 @@ public class CommUtils {
     public static String WXapp_id = "YOUR_WX_APP_ID";
     public static String crash_log = "crash_info.log";
     public static String by_h5_store = "https://h5.store.example/";
+    /** Host of the help and agreement pages that HTMLActivity shows. */
+    public static String html_url = "http://api.service.example:9090/";
 
     public static String nalon_url = "http://api.cloud.aecg.com.cn/ai/";
 

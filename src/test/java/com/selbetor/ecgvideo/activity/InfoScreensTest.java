@@ -1,5 +1,6 @@
 package com.selbetor.ecgvideo.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selbetor.ecgvideo.Accounts;
 import com.selbetor.ecgvideo.ECGVideoApplication;
 import com.selbetor.ecgvideo.R;
+import com.selbetor.ecgvideo.utils.CommUtils;
 import com.selbetor.ecgvideo.utils.PreferUtils;
 import com.selbetor.stub.server.BackendServer;
 
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** Screens that show what the app holds: web pages, the device, message settings, video guides. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +44,25 @@ public class InfoScreensTest {
                 extras.setClass(ECGVideoApplication.getInstance(), HTMLActivity.class)).setup().get();
     }
 
-    @Test
-    public void webPagesShowTheirTitleAndAddress() {
-        HTMLActivity agreement = web(new Intent().putExtra("title", "agree"));
-        assertEquals("服务协议", ((TextView) agreement.findViewById(R.id.title_name)).getText().toString());
-        assertEquals("http://api.service.example:9090/reg/instantCardic/jsxd_agreement.html",
-                shadowOf((WebView) agreement.findViewById(R.id.html_webview)).getLastLoadedUrl());
+    /** The page that the screen's web view loaded, as the server answers it. */
+    private static byte[] loaded(HTMLActivity page) throws Exception {
+        return new URL(shadowOf((WebView) page.findViewById(R.id.html_webview)).getLastLoadedUrl()).openStream().readAllBytes();
+    }
 
-        HTMLActivity store = web(new Intent().putExtra("title", "health_store").putExtra("url", BackendServer.URL + "store"));
+    @Test
+    public void webPagesShowTheirTitleAndTheServersPage() throws Exception {
+        BackendServer.start();
+        CommUtils.html_url = BackendServer.URL;
+        String[][] pages = {{"help", "帮助"}, {"agree", "服务协议"}, {"private_agree", "隐私协议"}};
+        for (String[] page : pages) {
+            HTMLActivity shown = web(new Intent().putExtra("title", page[0]));
+            assertEquals(page[1], ((TextView) shown.findViewById(R.id.title_name)).getText().toString());
+            assertTrue(new String(loaded(shown), StandardCharsets.UTF_8).contains("<title>" + page[1] + "</title>"));
+        }
+
+        HTMLActivity store = web(new Intent().putExtra("title", "health_store").putExtra("url", BackendServer.URL + "store/?token=by-1"));
         assertEquals(View.GONE, store.findViewById(R.id.html_title_layout).getVisibility());
-        assertEquals(BackendServer.URL + "store", shadowOf((WebView) store.findViewById(R.id.html_webview)).getLastLoadedUrl());
+        assertTrue(new String(loaded(store), StandardCharsets.UTF_8).contains("<title>健康商城</title>"));
     }
 
     @Test
@@ -93,6 +107,7 @@ public class InfoScreensTest {
         assertEquals(HTMLActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("video", opened.getStringExtra("title"));
         assertEquals("如何佩戴心电设备", opened.getStringExtra("name"));
-        assertTrue(opened.getStringExtra("url").startsWith(BackendServer.URL));
+        HTMLActivity video = web(opened);
+        assertArrayEquals(video.getAssets().open("device2anim2.mp4").readAllBytes(), loaded(video));
     }
 }
