@@ -1,5 +1,7 @@
 package com.selbetor.ecgvideo.activity;
 
+import static com.selbetor.ecgvideo.Accounts.dialogMessage;
+import static com.selbetor.ecgvideo.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.selbetor.ecgvideo.Accounts;
@@ -109,10 +112,12 @@ public class SettingsScreensTest {
         Accounts.waitFor(activity::isFinishing);
         assertEquals("您帐号已注销成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferUtils.getIntance().getIdCardNo());
-        // every setting is gone, the server's address too (the app sets it again at its next start)
-        PreferUtils.getIntance().setServerUrl(com.selbetor.stub.server.BackendServer.URL);
-        assertFalse(com.selbetor.interfaces.NetWorkUtil.getInstance().create(com.selbetor.interfaces.inter_register.SelbeTorRegisteredUser.class)
-                .getRegisteredUser(com.selbetor.interfaces.NetWorkUtil.bear + Accounts.signIn(user.getCellPhone(), "set003").getAccess_token(), user.getIdCardNo())
-                .execute().body().isEnabled());
+        // every setting is gone, the server's address too; the app, still running, asks the server again
+        Login2Activity login = Robolectric.buildActivity(Login2Activity.class).setup().get();
+        type(login, R.id.login2_username, user.getCellPhone());
+        type(login, R.id.login2_psd, "set003");
+        ((CheckBox) login.findViewById(R.id.login2_agree_cb)).setChecked(true);
+        login.findViewById(R.id.login2_btn).performClick();
+        Accounts.waitFor(() -> "账号已注销，请重新注册登录！".equals(dialogMessage()));
     }
 }
