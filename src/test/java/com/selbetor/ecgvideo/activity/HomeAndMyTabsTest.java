@@ -133,11 +133,10 @@ public class HomeAndMyTabsTest {
         main.findViewById(R.id.fragmyinfo_help).performClick();
         assertEquals("help", opened(HTMLActivity.class).getStringExtra("title"));
 
-        // the service is bought and paid (the payment provider's notice), then activated with its package
+        // the service is bought and paid (the payment provider's notice), which opens its package
         String bearer = NetWorkUtil.bear + Accounts.signIn(user.getCellPhone(), "mine01").getAccess_token();
         SelbeTorHHAccount hh = NetWorkUtil.getInstance().create(SelbeTorHHAccount.class);
         AppBackend.payOrder(hh.getUnionTransactionNo(bearer, user.getIdCardNo(), 100).execute().body().getValue());
-        assertEquals("success", hh.activeHHAccount(bearer, user.getIdCardNo(), 100).execute().body().getName());
         main.findViewById(R.id.fragmyinfo_videodoctor).performClick();
         VideoDoctorActivity dates = Robolectric.buildActivity(VideoDoctorActivity.class, opened(VideoDoctorActivity.class)).setup().get();
         Calendar end = Calendar.getInstance();
