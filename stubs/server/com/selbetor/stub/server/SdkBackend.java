@@ -27,8 +27,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * configuration, the service protocol and medical record uploads, in memory (the video calls'
  * part is {@link SdkCalls}). The SDK posts form
  * parameters and gets {"status":200,"data":...} or {"status":N,"message":...}. Users come from
- * {@link #register} (what the app's backend does when it hands out a video-doctor token), cards from
- * {@link #addCard} (as a doctor's side sends them).
+ * {@link #register} (what the app's backend does when it hands out a video-doctor token) and from
+ * "member/add" (a member gets a token of its own), their product from {@link #service} (the
+ * app's backend opens the service), cards from {@link #addCard} (as a doctor's side sends them).
  */
 public final class SdkBackend {
 
@@ -63,6 +64,29 @@ public final class SdkBackend {
         family.add(userToken);
         FAMILY.put(userToken, family);
         return user.get("uuid").getAsLong();
+    }
+
+    /**
+     * Opens or ends the user's video-doctor service: while it is open the user holds its product,
+     * whose rights the more-functions panel lists (each with its title, icon and page).
+     */
+    public static synchronized void service(String userToken, boolean open) {
+        JsonObject user = USERS.get(userToken);
+        user.remove("product");
+        if (!open) return;
+        JsonArray rights = new JsonArray();
+        for (String[] r : new String[][]{{"record", "健康档案"}, {"drug", "送药上门"}}) {
+            JsonObject right = new JsonObject();
+            right.addProperty("code", r[0]);
+            right.addProperty("title", r[1]);
+            right.addProperty("icon", URL + "files/right-" + r[0] + ".png");
+            right.addProperty("url", URL + "rights/" + r[0]);
+            right.addProperty("showInMoreFunction", true);
+            rights.add(right);
+        }
+        JsonObject product = new JsonObject();
+        product.add("productRightsList", rights);
+        user.add("product", product);
     }
 
     /** Sends a card to the user, as a doctor's side would; returns its id. */
@@ -149,9 +173,11 @@ public final class SdkBackend {
                 JsonObject member = person(required(p, "name", "名字不能为空"));
                 String memberToken = "member-" + member.get("uuid").getAsLong();
                 member.addProperty("userToken", memberToken);
+                member.addProperty("videoToken", "nim-" + memberToken);
                 fill(member, p);
                 USERS.put(memberToken, member);
                 FAMILY.get(owner).add(memberToken);
+                FAMILY.put(memberToken, new ArrayList<>(List.of(memberToken))); // a member is a user too
                 return member;
             }
             case "member/update": {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +21,9 @@ import com.galmenix.android.sdk.SdkTestSupport;
 import com.galmenix.android.sdk.base.utils.Maps;
 import com.galmenix.android.sdk.module.member.data.HHUpdateController;
 import com.galmenix.android.sdk.module.browser.HHBrowserAct;
+import com.galmenix.android.sdk.module.video.avchat.HHAvChatAct;
 import com.selbetor.stub.server.SdkBackend;
+import com.selbetor.stub.server.SdkCalls;
 
 import org.junit.Test;
 
@@ -105,6 +108,35 @@ public class HomeActTest {
         dialog.findViewById(R.id.hh_add_member).performClick();
         assertEquals("com.galmenix.android.sdk.module.member.MemberInfoAct",
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+        // The member's row: the call logs in with the member's own token and rings a doctor.
+        SdkCalls.addDoctor("孙医生", "quanke");
+        list.getChildAt(1).performClick();
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent call = shadowOf(act).getNextStartedActivity();
+        assertEquals(HHAvChatAct.class.getName(), call.getComponent().getClassName());
+        assertEquals(SdkBackend.members(token).get(1).get("userToken").getAsString(),
+                SdkCalls.order(call.getStringExtra("ORDER_ID")).get("userToken").getAsString());
+    }
+
+    @Test
+    public void aUserWhoseServiceIsOpenHasMoreFunctionsThatOpenTheirPages() {
+        String token = SdkTestSupport.loginNewUser("赵六");
+        SdkBackend.service(token, true);
+        HomeAct act = open();
+        waitFor(() -> act.findViewById(R.id.hh_more_function).getVisibility() == View.VISIBLE);
+
+        act.findViewById(R.id.hh_more_function).performClick();
+        RecyclerView grid = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(2, grid.getChildCount());
+        assertEquals("送药上门", ((TextView) grid.getChildAt(1).findViewById(R.id.hh_title)).getText().toString());
+        grid.getChildAt(1).performClick();
+        Intent page = shadowOf(act).getNextStartedActivity();
+        assertEquals(HHBrowserAct.class.getName(), page.getComponent().getClassName());
+        assertEquals(SdkBackend.URL + "rights/drug?userToken=" + token, page.getStringExtra(HHBrowserAct.EXTRA_URL));
     }
 
     @Test
