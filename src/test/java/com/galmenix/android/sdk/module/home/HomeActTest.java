@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import com.galmenix.android.sdk.SdkTestSupport;
 import com.galmenix.android.sdk.base.utils.Maps;
 import com.galmenix.android.sdk.module.member.data.HHUpdateController;
 import com.galmenix.android.sdk.module.browser.HHBrowserAct;
+import com.galmenix.android.sdk.module.drug.UpdateCountAct;
 import com.galmenix.android.sdk.module.video.avchat.HHAvChatAct;
 import com.selbetor.stub.server.SdkBackend;
 import com.selbetor.stub.server.SdkCalls;
@@ -137,6 +139,23 @@ public class HomeActTest {
         Intent page = shadowOf(act).getNextStartedActivity();
         assertEquals(HHBrowserAct.class.getName(), page.getComponent().getClassName());
         assertEquals(SdkBackend.URL + "rights/drug?userToken=" + token, page.getStringExtra(HHBrowserAct.EXTRA_URL));
+    }
+
+    @Test
+    public void aTapOnTheDrugCardsBuyButtonOpensTheCountScreen() {
+        String token = SdkTestSupport.loginNewUser("钱七");
+        SdkBackend.addCard(token, "buyDrugInformation", "{\"name\":\"钱七\",\"drugOrderId\":\"D-2\",\"drugCount\":2,\"source\":\"ele\"}");
+        HomeAct act = open();
+        waitFor(() -> act.<RecyclerView>findViewById(R.id.recycler).getAdapter() != null);
+        View body = cards(act).getChildAt(0).findViewById(R.id.main_content);
+        TextView buy = body.findViewById(R.id.hp_buy_btn);
+        assertEquals("立即购买", buy.getText().toString());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            body.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, buy.getLeft() + 1, buy.getTop() + 1, 0));
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hh_auth_next).performClick();
+        assertEquals(UpdateCountAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
