@@ -2,6 +2,8 @@ package com.galmenix.android.sdk.module.medicRecord;
 
 import android.text.TextUtils;
 
+import com.galmenix.android.sdk.module.uploader.HHUploader;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,7 @@ public class UploadList implements Serializable {
         mPhotos = photos;
     }
 
-    /** The images to show: one item each, empty paths left out. */
+    /** The images to show: one item each, empty paths left out, each in its upload's last state. */
     public List<UploadAdapter.UploadItemInfo> checkData() {
         List<UploadAdapter.UploadItemInfo> items = new ArrayList<>();
         if (mPhotos == null) return items;
@@ -25,6 +27,7 @@ public class UploadList implements Serializable {
             if (TextUtils.isEmpty(photo)) continue;
             UploadAdapter.UploadItemInfo item = new UploadAdapter.UploadItemInfo();
             item.imageUrl = photo;
+            item.state = HHUploader.getUploader().state(photo);
             items.add(item);
         }
         return items;

@@ -18,7 +18,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,6 +33,8 @@ public class HHUploader {
     private static final HHUploader INSTANCE = new HHUploader();
 
     private final List<HHUploadListener> mListeners = new ArrayList<>();
+    /** Each file's last state, as the upload list shows it: percent sent, 101 done, -1 failed. */
+    private final Map<String, Integer> mStates = new HashMap<>();
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Handler mMain = new Handler(Looper.getMainLooper());
 
@@ -44,6 +48,12 @@ public class HHUploader {
 
     public void removeListener(HHUploadListener listener) {
         mListeners.remove(listener);
+    }
+
+    /** The file's last state (0 before its upload starts). */
+    public int state(String filePath) {
+        Integer state = mStates.get(filePath);
+        return state == null ? 0 : state;
     }
 
     /** Queues the file's upload. */
@@ -74,6 +84,7 @@ public class HHUploader {
                     if (progress != reported) {
                         reported = progress;
                         mMain.post(() -> {
+                            mStates.put(filePath, progress);
                             for (HHUploadListener l : new ArrayList<>(mListeners)) l.onProgress(progress, filePath);
                         });
                     }
@@ -90,6 +101,7 @@ public class HHUploader {
             response.filePath = filePath;
             response.url = json.getAsJsonObject("data").get("url").getAsString();
             mMain.post(() -> {
+                mStates.put(filePath, 101);
                 for (HHUploadListener l : new ArrayList<>(mListeners)) l.onSuccess(response);
             });
         } catch (Exception e) {
@@ -99,6 +111,7 @@ public class HHUploader {
 
     private void fail(String msg, String filePath) {
         mMain.post(() -> {
+            mStates.put(filePath, -1);
             for (HHUploadListener l : new ArrayList<>(mListeners)) l.onFail(msg, filePath);
         });
     }

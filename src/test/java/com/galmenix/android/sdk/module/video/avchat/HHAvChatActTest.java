@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmenix.android.sdk.module.medicRecord.UploadListAct;
 import com.galmenix.android.sdk.module.video.avchat.widget.ChatToolsView;
 import com.galmenix.android.sdk.module.video.avchat.widget.NotifyPhoneCall;
 import com.google.gson.JsonParser;
@@ -313,6 +316,14 @@ public class HHAvChatActTest {
         String url = SdkCalls.order(orderId).getAsJsonArray("images").get(0).getAsString();
         assertArrayEquals(bytes, SdkBackend.file(url.substring(url.lastIndexOf('/') + 1)));
         assertEquals(View.VISIBLE, act.mChatView.findViewById(R.id.upload).getVisibility());
+
+        // The upload list, opened once the photo is sent, shows it done.
+        act.mChatView.findViewById(R.id.upload).performClick();
+        UploadListAct list = Robolectric.buildActivity(UploadListAct.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        RecyclerView grid = list.findViewById(R.id.recycler);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals("已上传", text(grid.getChildAt(0), R.id.hh_upload_state));
     }
 
     @Test
