@@ -69,7 +69,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == REFLUSH_VIEW) {
+            if (msg.what == REFLUSH_VIEW && getActivity() != null) {
                 // The cache key is "reg_regi" plus the stored id card number. If nothing is
                 // cached, the photo view keeps its layout image.
                 RegisteredUserPhoto rup = (RegisteredUserPhoto) CacheManager.readObject(getActivity(), "reg_regi" + PreferUtils.getIntance().getIdCardNo());

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /** The home tab (member switch, message badge, health store, video guide), the message list, the my tab and about. */
@@ -146,6 +147,17 @@ public class HomeAndMyTabsTest {
                 .equals("截止日期：" + DateUtils.sdf_yyyy_MM_dd.format(end.getTime())));
         assertEquals("开始日期：" + DateUtils.sdf_yyyy_MM_dd.format(new java.util.Date()),
                 ((TextView) dates.findViewById(R.id.videodoc_startime)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheMyTabWithinHalfASecondLeavesTheAppRunning() throws Exception {
+        Accounts.loggedIn("mine02");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_my_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.main_home_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(main.isFinishing());
     }
 
     @Test
