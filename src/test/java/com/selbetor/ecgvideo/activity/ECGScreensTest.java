@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -166,7 +167,7 @@ public class ECGScreensTest {
         SoundPool sounds = ReflectionHelpers.getField(test, "sndPool");
         List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(sounds), "playedSounds");
         waitFor(() -> played.stream().anyMatch(p -> p.loop == -1));
-        ((View) ReflectionHelpers.getField(test, "view")).findViewById(R.id.popu_et_start).performClick();
+        tapMenu(test, R.id.popu_et_start);
         assertEquals("导联脱落", ShadowToast.getTextOfLatestToast());
     }
 
@@ -175,14 +176,13 @@ public class ECGScreensTest {
         EcgDevice.classic("WWKECG", "C12000206").paired();
         measureWithoutVideo("C12000206");
         ECGTestActivity test = (ECGTestActivity) next(homeEcgTest());
-        View menu = ReflectionHelpers.getField(test, "view");
         int display = PreferUtils.getIntance().getDisplayStyle();
 
-        test.findViewById(R.id.ecgtest_popuwlyt).performClick();
-        menu.findViewById(R.id.popu_et_speed).performClick();
-        menu.findViewById(R.id.popu_et_gain).performClick();
-        menu.findViewById(R.id.popu_et_show).performClick();
-        menu.findViewById(R.id.popu_et_filter).performClick();
+        tapMenu(test, R.id.popu_et_speed);
+        tapMenu(test, R.id.popu_et_gain);
+        tapMenu(test, R.id.popu_et_show);
+        tapMenu(test, R.id.popu_et_sound);
+        tapMenu(test, R.id.popu_et_filter);
         AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
         ((RadioButton) filter.findViewById(R.id.hp_off)).setChecked(true);
         ((RadioButton) filter.findViewById(R.id.lp_40hz)).setChecked(true);
@@ -196,6 +196,7 @@ public class ECGScreensTest {
         assertEquals("40hz", text(test, R.id.ecgtest_filter_4));
         assertEquals(1, PreferUtils.getIntance().getFilterBase());
         assertEquals(35, PreferUtils.getIntance().getFilterLP());
+        assertFalse(ReflectionHelpers.getField(test, "soundOpen"));
     }
 
     @Test
@@ -275,6 +276,20 @@ public class ECGScreensTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the wave menu and taps the item where it shows in the menu's window. */
+    private void tapMenu(Activity test, int id) {
+        test.findViewById(R.id.ecgtest_popuwlyt).performClick();
+        idle(0);
+        View window = shadowOf(app).getLatestPopupWindow().getContentView().getRootView();
+        View item = window.findViewById(id);
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f, 0));
+        }
+        idle(0);
     }
 
     /** Opens the main screen and taps the home tab's ECG test; returns the main screen. */
