@@ -151,6 +151,10 @@ public class ECGScreensTest {
         Intent report = started();
         assertEquals(ECGReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(72, Integer.parseInt(text(test, R.id.ecgtest_heart_beat)), 3);
+        for (int id : new int[]{R.id.ecgtest_speed, R.id.ecgtest_gain, R.id.ecgtest_filter_1, R.id.ecgtest_filter_2,
+                R.id.ecgtest_filter_3, R.id.ecgtest_filter_4, R.id.ecgtest_heart_beat, R.id.ecgtest_test_style, R.id.ecgtest_record_start}) {
+            assertTrue(text(test, id), test.findViewById(id).getWidth() > 0 && !text(test, id).isEmpty());
+        }
         ECGData saved = FileUtil.parse2Data(report.getStringExtra("filename"));
         assertEquals(72, saved.getHeartRate(), 3);
     }
