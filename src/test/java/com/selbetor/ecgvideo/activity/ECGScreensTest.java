@@ -230,6 +230,10 @@ public class ECGScreensTest {
         shadowOf(list).performItemClick(0);
         ReviewECGWaveActivity review = (ReviewECGWaveActivity) next(main);
         assertTrue(((ViewGroup) review.findViewById(R.id.review_ecglong)).getChildAt(0) instanceof ECGDataReview);
+        assertEquals("I II III", text(review, R.id.review_lead1));
+        assertEquals("aVR aVL aVF", text(review, R.id.review_lead2));
+        assertEquals("V1 V2 V3", text(review, R.id.review_lead3));
+        assertEquals("V4 V5 V6", text(review, R.id.review_lead4));
 
         assertTrue(new File(dir, row.getTime() + "v6.txt").delete());
         ReviewECGWaveActivity missing = open(ReviewECGWaveActivity.class, review.getIntent());
