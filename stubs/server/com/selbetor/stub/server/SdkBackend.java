@@ -44,6 +44,13 @@ public final class SdkBackend {
     private static final Map<String, List<String>> FAMILY = new HashMap<>();
     private static final Map<String, List<JsonObject>> CARDS = new HashMap<>();
     private static final Map<String, byte[]> FILES = new HashMap<>();
+    /** The rights of the video-doctor service's product by code, with their titles; each has its page. */
+    private static final Map<String, String> RIGHTS = new LinkedHashMap<>();
+
+    static {
+        RIGHTS.put("record", "健康档案");
+        RIGHTS.put("drug", "送药上门");
+    }
     private static boolean authProtocol;
     private static final List<String> AGREED = new ArrayList<>();
 
@@ -75,12 +82,12 @@ public final class SdkBackend {
         user.remove("product");
         if (!open) return;
         JsonArray rights = new JsonArray();
-        for (String[] r : new String[][]{{"record", "健康档案"}, {"drug", "送药上门"}}) {
+        for (Map.Entry<String, String> r : RIGHTS.entrySet()) {
             JsonObject right = new JsonObject();
-            right.addProperty("code", r[0]);
-            right.addProperty("title", r[1]);
-            right.addProperty("icon", URL + "files/right-" + r[0] + ".png");
-            right.addProperty("url", URL + "rights/" + r[0]);
+            right.addProperty("code", r.getKey());
+            right.addProperty("title", r.getValue());
+            right.addProperty("icon", URL + "files/right-" + r.getKey() + ".png");
+            right.addProperty("url", URL + "rights/" + r.getKey());
             right.addProperty("showInMoreFunction", true);
             rights.add(right);
         }
@@ -134,6 +141,10 @@ public final class SdkBackend {
     private static void serve(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath().substring(PATH.length());
+        if (path.startsWith("rights/") && RIGHTS.containsKey(path.substring(7))) {
+            AppBackend.page(exchange, RIGHTS.get(path.substring(7)));
+            return;
+        }
         Map<String, String> p = form(exchange.getRequestURI().getRawQuery());
         JsonElement data;
         try {

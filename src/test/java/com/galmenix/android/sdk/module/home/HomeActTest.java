@@ -29,6 +29,9 @@ import com.selbetor.stub.server.SdkCalls;
 
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,7 +125,7 @@ public class HomeActTest {
     }
 
     @Test
-    public void aUserWhoseServiceIsOpenHasMoreFunctionsThatOpenTheirPages() {
+    public void aUserWhoseServiceIsOpenHasMoreFunctionsThatOpenTheirPages() throws Exception {
         String token = SdkTestSupport.loginNewUser("赵六");
         SdkBackend.service(token, true);
         HomeAct act = open();
@@ -139,6 +142,9 @@ public class HomeActTest {
         Intent page = shadowOf(act).getNextStartedActivity();
         assertEquals(HHBrowserAct.class.getName(), page.getComponent().getClassName());
         assertEquals(SdkBackend.URL + "rights/drug?userToken=" + token, page.getStringExtra(HHBrowserAct.EXTRA_URL));
+        try (InputStream in = new URL(page.getStringExtra(HHBrowserAct.EXTRA_URL)).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>送药上门</title>"));
+        }
     }
 
     @Test
