@@ -19,6 +19,7 @@ import com.selbetor.ecgvideo.R;
 import com.selbetor.ecgvideo.ecgbtutil.ECGData_Analyse;
 import com.selbetor.ecgvideo.utils.CommUtils;
 import com.selbetor.ecgvideo.utils.PreferUtils;
+import com.selbetor.ecgvideo.wxapi.WXPayEntryActivity;
 import com.selbetor.model.domain.model.RegisteredUser;
 import com.selbetor.model.util.FileUtil;
 import com.selbetor.model.util.StringUtil;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,10 +190,9 @@ public class ReportScreensTest {
 
     /** Pays on the pay screen that the report opened; the WeChat stand-in answers unpaid unless paid is set. */
     static void payOnPayScreen(android.app.Activity report, String idCardNo, boolean paid) throws Exception {
-        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(report).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult forResult = shadowOf(report).getNextStartedActivityForResult();
         assertEquals(3, forResult.intent.getIntExtra("type", -1));
-        com.selbetor.ecgvideo.wxapi.WXPayEntryActivity pay =
-                Robolectric.buildActivity(com.selbetor.ecgvideo.wxapi.WXPayEntryActivity.class, forResult.intent).setup().get();
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, forResult.intent).setup().get();
         Accounts.waitFor(() -> "10".equals(text(pay, R.id.rech_d_money)));
         int orders = com.selbetor.stub.server.AppBackend.orderIds(idCardNo).size();
         pay.findViewById(R.id.rech_d_pay).performClick();
@@ -248,12 +249,11 @@ public class ReportScreensTest {
         activity.findViewById(R.id.ecgreport_hh).performClick();
         Accounts.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("您尚未开通视频医生服务"));
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        org.robolectric.shadows.ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, purchase.intent.getIntExtra("type", -1));
         assertTrue(PreferUtils.getIntance().getHHUserToken("110105197606061049").isEmpty());
         // back from the purchase returns to the report
-        com.selbetor.ecgvideo.wxapi.WXPayEntryActivity pay =
-                Robolectric.buildActivity(com.selbetor.ecgvideo.wxapi.WXPayEntryActivity.class, purchase.intent).setup().get();
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, purchase.intent).setup().get();
         pay.onBack(null);
         shadowOf(activity).receiveResult(purchase.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         assertFalse(activity.isFinishing());
