@@ -1,14 +1,10 @@
 package com.selbetor.interfaces;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
-import com.selbetor.ecgvideo.ECGVideoApplication;
 import com.selbetor.ecgvideo.utils.PreferUtils;
 import com.selbetor.interfaces.inter_other.SelbeTorToken;
 import com.selbetor.model.domain.model.AuthToken;
@@ -44,17 +40,6 @@ public class NetWorkUtil {
     /** The backend's client, made anew when the server address changed. */
     public static synchronized Retrofit getInstance() {
         String url = PreferUtils.getIntance().getServerUrl();
-        if (url.isEmpty()) {
-            // a deactivation clears every setting: the address is stored again as the app's start stores it
-            Context app = ECGVideoApplication.getInstance();
-            try {
-                url = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
-                        .metaData.getString("SERVER_HOST");
-                PreferUtils.getIntance().setServerUrl(url);
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-        }
         if (retrofit == null || !retrofit.baseUrl().toString().equals(url)) {
             retrofit = thirdRetrofit(url);
         }

@@ -23,9 +23,9 @@ public class PreferUtils {
         return instance;
     }
 
-    /** Forgets every value (account deactivated). */
+    /** Forgets every value (account deactivated) but the server address, stored from the manifest at start. */
     public void removeAll() {
-        sp.edit().clear().apply();
+        sp.edit().clear().putString("ServerUrl", getServerUrl()).apply();
     }
 
     public String getIdCardNo() {
