@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -162,9 +161,7 @@ public class HomeAndMyTabsTest {
     @Test
     public void aboutSharesTheAppToAWeChatChat() throws Exception {
         Accounts.loggedIn("about1");
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Accounts.installWeChat();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.about_app_downqrcode).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,9 +56,7 @@ public class ReportScreensTest {
         CommUtils.hh_url = BackendServer.URL + "hh/";
         CommUtils.time_url = BackendServer.URL + "time";
         CommUtils.ecg_send_hhhost = BackendServer.URL.substring(0, BackendServer.URL.length() - 1);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Accounts.installWeChat();
     }
 
     @After

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -257,9 +256,7 @@ public class VideoDoctorScreensTest {
     public void payScreenRefusesUnpaidPaymentsAndOffersTheCallOncePaid() throws Exception {
         String idCardNo = "110101198505055060";
         signedIn("13711000506", idCardNo, null);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        Accounts.installWeChat();
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class,
                 new Intent(app, WXPayEntryActivity.class).putExtra("type", 2)).setup().get();
         waitFor(() -> text(pay, R.id.rech_d_discription).equals("年服务费：365元/年"));
@@ -291,9 +288,7 @@ public class VideoDoctorScreensTest {
         String idCardNo = "110101198505055079";
         signedIn("13711000507", idCardNo, 10);
         WXAPIFactory.lastReq = null;
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        Accounts.installWeChat();
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class,
                 new Intent(app, WXPayEntryActivity.class).putExtra("type", 1)).setup().get();
         waitFor(() -> text(pay, R.id.rech_d_money).equals("365"));
