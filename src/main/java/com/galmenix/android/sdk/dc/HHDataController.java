@@ -13,8 +13,8 @@ import java.io.Serializable;
 
 public abstract class HHDataController<T> implements Serializable {
 
-    protected Context mContext;
-    protected HHDataControllerListener mNetlistener;
+    protected transient Context mContext;
+    protected transient HHDataControllerListener mNetlistener;
 
     public T mData;
 
