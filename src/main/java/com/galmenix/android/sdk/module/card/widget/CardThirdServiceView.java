@@ -37,14 +37,19 @@ public class CardThirdServiceView extends BaseCardView {
             }
             TextView content1 = findViewById(R.id.content_1);
             List<String> list = tvm.getShowContent();
-            // Only the first two entries are shown. content_2 is written only when a second entry
-            // exists.
+            // Only the first two entries are shown. A content line with no matching entry is
+            // cleared.
             if (!list.isEmpty()) {
                 content1.setText(list.get(0));
                 TextView content2 = findViewById(R.id.content_2);
                 if (list.size() > 1) {
                     content2.setText(list.get(1));
+                } else {
+                    content2.setText("");
                 }
+            } else {
+                content1.setText("");
+                ((TextView) findViewById(R.id.content_2)).setText("");
             }
 
             TextView bottomView = findViewById(R.id.hh_card_bottom_name);
