@@ -195,9 +195,13 @@ public class CardVipSuccessView extends BaseCardView {
         protected void convert(BaseViewHolder helper, VipSuccessCard.RightEntity item) {
             helper.setText(R.id.hh_title, item.title);
             ImageView iconView = (ImageView) helper.getView(R.id.hh_icon);
-            // Without an icon URL no load is started.
+            // Without an icon URL no load is started; a reused holder's load is cleared and the
+            // layout's default icon is shown.
             if (item.icon != null) {
                 Glide.with(mContext).load(item.icon).apply(new RequestOptions()).into(iconView);
+            } else {
+                Glide.with(mContext).clear(iconView);
+                iconView.setImageResource(R.drawable.hh_chat_default_icon);
             }
 
             if (!item.checkExpire) {
