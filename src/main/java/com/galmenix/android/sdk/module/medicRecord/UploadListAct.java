@@ -41,8 +41,8 @@ public class UploadListAct extends AppCompatActivity implements HHUploadListener
         initActionBar((Toolbar)findViewById(R.id.toolbar));
         mRecyclerView = findViewById(R.id.recycler);
         initRecycler();
-        // The activity registers itself with the shared uploader here and unregisters in finish(),
-        // so callbacks arrive only while it is not finishing.
+        // The activity registers itself with the shared uploader here and unregisters in finish()
+        // and onDestroy(), so callbacks arrive only while it is not finishing or destroyed.
         HHUploader.getUploader().addListener(this);
         HHStatusBarHelper.setStatusBarLightMode(this);
     }
@@ -96,6 +96,12 @@ public class UploadListAct extends AppCompatActivity implements HHUploadListener
         // calls.
         HHUploader.getUploader().removeListener(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        HHUploader.getUploader().removeListener(this);
+        super.onDestroy();
     }
 
     protected void initActionBar(Toolbar toolbar) {
