@@ -465,8 +465,8 @@ public class MemberInfoAct extends HHActivity {
             return false;
         }
 
-        // 本人无需选择关系，其他成员必须选择关系
-        if (!(mUserInfo != null && isSelf(mUserInfo) || haveRelation)) {
+        // 本人或账号登录（关系栏已隐藏）无需选择关系，其他成员必须选择关系
+        if (!(mUserInfo != null && isSelf(mUserInfo) || haveRelation || isAccountLogin())) {
             mTips.errorTips(this, "请选择关系");
             return false;
         }
