@@ -91,8 +91,12 @@ public class HHUploader {
                 }
             }
             int code = connection.getResponseCode();
-            InputStream body = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            JsonObject json = new Gson().fromJson(new InputStreamReader(body, StandardCharsets.UTF_8), JsonObject.class);
+            JsonObject json;
+            try (InputStream body = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                json = new Gson().fromJson(new InputStreamReader(body, StandardCharsets.UTF_8), JsonObject.class);
+            } finally {
+                connection.disconnect();
+            }
             if (code != 200 || json.get("status").getAsInt() != 200) {
                 fail(json.has("message") ? json.get("message").getAsString() : "HTTP " + code, filePath);
                 return;
