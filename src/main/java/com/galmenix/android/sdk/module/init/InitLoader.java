@@ -8,7 +8,7 @@ import com.galmenix.android.sdk.module.user.InitUserDC;
 
 /**
  * Runs init in two steps: fetch user info, then log in to NIM only if its status asks for a
- * re-login. If no uuid is cached, getUserInfo returns early and the listener is never called.
+ * re-login. If no uuid is cached, the load fails at once.
  */
 public class InitLoader {
     private Context context;

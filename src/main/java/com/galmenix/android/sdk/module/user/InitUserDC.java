@@ -27,11 +27,14 @@ public class InitUserDC extends HHDataController<HHUser> {
      * @param listener may be null
      */
     public void getUserInfo(HHDataControllerListener listener) {
-        // With no cached uuid this returns without calling the listener, so the caller gets no
-        // result at all.
+        // With no cached uuid the listener is told of failure and no request is made.
         String uuid = UserCache.getUuid(mContext);
-        if(TextUtils.isEmpty(uuid))
+        if(TextUtils.isEmpty(uuid)) {
+            if(listener != null) {
+                listener.onResult(false, "");
+            }
             return;
+        }
         // A static user comes from the cache, with no network request.
         if(UserCache.isStaticUser()) {
             Logger.d("have static_user");
