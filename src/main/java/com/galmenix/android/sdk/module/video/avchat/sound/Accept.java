@@ -58,6 +58,7 @@ public class Accept {
                 }
             } else {
                 Log.e(TAG, error);
+                dismissProgress();
                 // A login failure reports -5, separate from the -6 timeout.
                 AvChatNotification.onFail(-5);
             }
@@ -82,6 +83,8 @@ public class Accept {
         dismissProgress();
         // Cancels the pending timeout so -6 is not reported for a call that was answered.
         CommonHandler.getHandler(mContext).removeCallbacks(mErrorTask);
+        // Drops the observer so a later incoming call is not answered automatically.
+        AvChatObserver.getInstance().clear();
         // 接听
         HHAvChatReceiver.autoAccept(mContext, data);
         // 清掉
