@@ -513,6 +513,7 @@ public class ChatVM extends HHViewModel {
             mTransferUUID = transfer.gettUuid();
             mTransOrderId = transfer.getOrderId();
             showTips();
+            mHandler.removeCallbacks(mTransDelayTask);
             mHandler.postDelayed(mTransDelayTask, DELAY);
             disableHangup.set(true);
         } catch (Exception e) {
@@ -526,25 +527,29 @@ public class ChatVM extends HHViewModel {
      * The task runs on a daemon Timer thread, not the main looper. It ticks every 1000 ms starting
      * at once, and the fourth tick cancels and resets mLastTime.
      */
-    private void showTips() {
+    private synchronized void showTips() {
         releaseTips();
         showTips.set(true);
-        mTipsTimer = new Timer(true);
+        final Timer timer = new Timer(true);
+        mTipsTimer = timer;
         TimerTask tipsTask = new TimerTask() {
             @Override
             public void run() {
-                if (mLastTime <= 0) {
-                    releaseTips();
-                    return;
+                synchronized (ChatVM.this) {
+                    if (mTipsTimer != timer) return;
+                    if (mLastTime <= 0) {
+                        releaseTips();
+                        return;
+                    }
+                    mTips.set(mLastTime + "秒后将为你转呼");
+                    mLastTime -= 1;
                 }
-                mTips.set(mLastTime + "秒后将为你转呼");
-                mLastTime -= 1;
             }
         };
-        mTipsTimer.schedule(tipsTask, 0, 1000);
+        timer.schedule(tipsTask, 0, 1000);
     }
 
-    private void releaseTips() {
+    private synchronized void releaseTips() {
         if (mTipsTimer != null) {
             mTipsTimer.cancel();
             mTipsTimer = null;
@@ -733,7 +738,7 @@ public class ChatVM extends HHViewModel {
 
     private void showNotifyEvaluation(Question question) {
         if (isShowAlertEvaluation()) return;
-        mEvaluationAlert = NotifyEvaluation.notify(mContext, question, mOrderId, mDoctorInfo.doctorid, () -> next());
+        mEvaluationAlert = NotifyEvaluation.notify(mContext, question, mOrderId, mDoctorInfo == null ? null : mDoctorInfo.doctorid, () -> next());
     }
 
     private boolean isShowAlertEvaluation() {
