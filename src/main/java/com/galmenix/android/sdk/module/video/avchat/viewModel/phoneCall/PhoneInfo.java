@@ -15,7 +15,7 @@ public class PhoneInfo implements Serializable {
     /**
      * This is serialized into every outgoing message.
      */
-    final String command = COMMAND_STR;
+    String command = COMMAND_STR;
     private static final String COMMAND_STR = "phone";
 
     /**
