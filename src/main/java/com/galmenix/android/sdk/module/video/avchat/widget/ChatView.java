@@ -248,10 +248,10 @@ public class ChatView extends FrameLayout {
                     .apply(new RequestOptions().centerCrop())
                     .into(mDoctorIcon);
             // The tools panel always starts closed. The photos button and the tools toggle both
-            // follow showPhotos().
+            // follow showPhotos(); the tools toggle stays hidden on sound devices.
             mToolsView.setVisibility(GONE);
             mPhotosBtn.setVisibility(vm.showPhotos() ? VISIBLE : GONE);
-            mShowToolsView.setVisibility(vm.showPhotos() ? VISIBLE : GONE);
+            mShowToolsView.setVisibility(vm.showPhotos() && !isSoundDevice() ? VISIBLE : GONE);
             mDoctorName.setText(vm.getDoctorName());
             // With no job URL, every way of opening the job image is hidden.
             if (TextUtils.isEmpty(vm.getJobUrl())) {
