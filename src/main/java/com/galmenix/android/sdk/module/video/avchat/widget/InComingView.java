@@ -194,11 +194,18 @@ public class InComingView extends FrameLayout {
 
     /**
      * This does nothing until bindData has stored a view model. It reloads only the icon and name,
-     * into the doctor widgets.
+     * into the expert widgets for an expert call and into the doctor widgets otherwise.
      */
     public void update() {
         InComingVM vm = getViewModel();
-        if (vm != null) setDoctorInfo(vm);
+        if (vm == null) return;
+        if (vm.expertCall()) {
+            Glide.with(getContext()).load(vm.getIcon())
+                    .apply(new RequestOptions().placeholder(defaultLoading())).into(mExpertIcon);
+            mExpertName.setText(vm.getName());
+        } else {
+            setDoctorInfo(vm);
+        }
     }
 
     public InComingVM getViewModel() {
