@@ -253,7 +253,7 @@ public class NotifyEvaluation extends Dialog {
             notifyEvaluation.show();
             notifyEvaluation.setupData();
         } catch (Exception e) {
-            listener.end();
+            if (listener != null) listener.end();
         }
 
         return notifyEvaluation;
