@@ -335,6 +335,7 @@ public class ECGVideoApplication extends MultiDexApplication {
             // available() is used as the file size to read the whole log in one call.
             byte[] bytes = new byte[inputStream.available()]; //一下读取文件所有内容
             inputStream.read(bytes);
+            inputStream.close();
             String s =new String(bytes);
             Log.e("TAG","日志信息：\n"+s);
 
