@@ -192,8 +192,8 @@ public class AboutActivity extends BaseActivity implements IWXAPIEventHandler, V
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Only responses whose type is 5 produce a toast. Any other type is dropped silently.
-        if (baseResp.getType() == 5) {
+        // Only share (send-message) responses produce a toast. Any other type is dropped silently.
+        if (baseResp instanceof SendMessageToWX.Resp) {
             String result = null;
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
@@ -390,6 +390,11 @@ public class AboutActivity extends BaseActivity implements IWXAPIEventHandler, V
         // The account is disabled by sending the local user with enabled=false. On failure or a
         // non-2xx status, only the loading dialog is closed, and the local copy keeps
         // enabled=false.
+        if (regUser == null) {
+            ToastUtil.showShort(AboutActivity.this, "获取用户信息失败，请稍后重试");
+            obtainUser();
+            return;
+        }
         loaDialog.show();
         regUser.setEnabled(false);
         NetWorkUtil.getInstance().create(SelbeTorRegisteredUser.class)
