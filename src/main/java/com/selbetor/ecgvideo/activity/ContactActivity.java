@@ -127,7 +127,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(Call<AuthToken> call, Throwable t) {
-
+                        Log.e("TAG", "获取token失败", t);
                     }
                 });
     }
@@ -156,6 +156,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
             // The existing contact object is reused so any other fields it holds are kept. This
             // step expects registerUser to have been loaded.
+            if (registerUser == null) {
+                ToastUtil.showShort(ContactActivity.this, "用户信息未加载，请稍后重试");
+                return;
+            }
             ContactPerson contactPerson = registerUser.getEmergencyContact();
             if (contactPerson == null) {
                 contactPerson = new ContactPerson();
@@ -172,6 +176,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onResponse(Call<RegisteredUser> call, Response<RegisteredUser> response) {
                             loaDialog.dismiss();
+                            if (!response.isSuccessful()) {
+                                ToastUtil.showShort(ContactActivity.this, "保存失败");
+                                return;
+                            }
                             ToastUtil.showShort(ContactActivity.this, "保存成功");
                             // The cached user is replaced with the server's copy. The
                             // application-wide user is updated only when a body came back.
