@@ -432,6 +432,8 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
         		ecgClass.setText(ECGDataUtil.getClassByJson(dataPassHelper.getAutoDiagnosisResult()));
         	}
     		ecgResult.setText(ECGDataUtil.getResuByJson(dataPassHelper.getAutoDiagnosisResult()));
+    		this.ecgClass.setVisibility(View.VISIBLE);
+    		this.ecgResult.setVisibility(View.VISIBLE);
     		return;
     	}
     	// Only the libang and nalong types show an automatic result. For every other type both
@@ -447,6 +449,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
         	}
 			if (diagnosisType==ECGDataDiagnosisType.nalong.ordinal()) {
 				try {
+					ecgResult.setText("");
         			// For nalong, each map key is parsed as an integer code. A non-numeric key
         			// throws, so the remaining entries are skipped while the ones already appended
         			// stay.
@@ -534,7 +537,6 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (ecgId==-1) {
     		// Same result contract as onBack, packed through a Bundle.
     		setResult(RESULT_OK);
@@ -546,6 +548,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 			intent.putExtras(bundle);
 			this.setResult(RESULT_OK,intent);
 		}
+		super.onBackPressed();
 		finish();
 	}
 
@@ -655,7 +658,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 							NetWorkUtil.bear + authToken.getAccess_token(), ecgData);
 					Response<ResultPassHelper> resultPassHelperResponse = resultPassHelperCall.execute();
 					if (!resultPassHelperResponse.isSuccessful()) {
-						resultPassHelperCall.execute();
+						resultPassHelperResponse = resultPassHelperCall.clone().execute();
 					}
 					uploadECGResult = resultPassHelperResponse.body();
 				} catch (Exception e) {
@@ -895,6 +898,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 				handler.sendEmptyMessage(OBTAIN_ECGDATA_SUCCESS);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(OBTAIN_ECGDATA_FAILED);
 				return;
 			}
 		}).start();
@@ -966,6 +970,10 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 							@Override
 							public void onResponse(Call<ECGCheckServiceProvider> call, Response<ECGCheckServiceProvider> response) {
 								ECGCheckServiceProvider body=response.body();
+								if (body==null) {
+									shareFailed("第三方读图机构获取失败");
+									return;
+								}
 								switch (body.getReportType().getText()) {
 								// "签名" composes the report with the signature bytes. "报告PDF"
 								// writes the bytes unchanged to the .png path.
@@ -995,13 +1003,17 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 							}
 							@Override
 							public void onFailure(Call<ECGCheckServiceProvider> call, Throwable throwable) {
+								loaDialog.dismiss();
 								Toast.makeText(ECGFileDetailActivity.this,"第三方读图机构获取失败" , Toast.LENGTH_SHORT).show();
 							}
 						});
 						
+					}else {
+						handler.post(() -> shareFailed("分享失败"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(() -> shareFailed("分享失败"));
 				}
 			}else {
 				if (pdf.exists()) {
@@ -1272,7 +1284,9 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
     				try {
 						PDFUtils2Device.pdf2Img(new File( pdfUtils.savePDF(ECGVideoApplication.getInstance(), waveDatasMap, waveValueMap, 2, 0, 0)),imgPath);
 					} catch (IOException e) {
-						throw new RuntimeException(e);
+						e.printStackTrace();
+						handler.sendEmptyMessage(SAVE_PDF_FAILED);
+						return;
 					}
 				}else if (ECGData_Version==0) {
 					Map<Integer, byte[]> orgWaveMaps = new HashMap<Integer, byte[]>();
@@ -1290,22 +1304,24 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 	    			orgWaveMaps.put(11, ecgData.getV6());
 	    			//解压键值对（根据导联）
 	    			Map<Integer, int[]> waveValueMap = new HashMap<Integer, int[]>();
-	    			waveValueMap.put(0, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getvI())));
-	    			waveValueMap.put(1, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getvII())));
-	    			waveValueMap.put(2, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getvIII())));
-	    			waveValueMap.put(3, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getaVr())));
-	    			waveValueMap.put(4, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getaVl())));
-	    			waveValueMap.put(5, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getaVf())));
-	    			waveValueMap.put(6, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getV1())));
-	    			waveValueMap.put(7, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getV2())));
-	    			waveValueMap.put(8, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getV3())));
-	    			waveValueMap.put(9, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getV4())));
-	    			waveValueMap.put(10, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getV5())));
-	    			waveValueMap.put(11, DataUtil.toIntArray(ZipUtil.unGZip(ecgData.getV6())));
+	    			waveValueMap.put(0, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getvI()))));
+	    			waveValueMap.put(1, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getvII()))));
+	    			waveValueMap.put(2, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getvIII()))));
+	    			waveValueMap.put(3, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getaVr()))));
+	    			waveValueMap.put(4, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getaVl()))));
+	    			waveValueMap.put(5, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getaVf()))));
+	    			waveValueMap.put(6, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getV1()))));
+	    			waveValueMap.put(7, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getV2()))));
+	    			waveValueMap.put(8, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getV3()))));
+	    			waveValueMap.put(9, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getV4()))));
+	    			waveValueMap.put(10, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getV5()))));
+	    			waveValueMap.put(11, toIntWave(DataUtil.toShortArray(ZipUtil.unGZip(ecgData.getV6()))));
 					try {
 						PDFUtils2Device.pdf2Img(new File( pdfUtils.savePDF(ECGVideoApplication.getInstance(), waveDatasMap, waveValueMap, 2, 0, 0)),imgPath);
 					} catch (IOException e) {
-						throw new RuntimeException(e);
+						e.printStackTrace();
+						handler.sendEmptyMessage(SAVE_PDF_FAILED);
+						return;
 					}
 				}
     		
@@ -1455,6 +1471,23 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	}
 
+	private static int[] toIntWave(short[] data) {
+		int[] values = new int[data.length];
+		for (int i = 0; i < data.length; i++) {
+			// One 16-bit count is 10.5 counts of the 24-bit records (LineIntReadView, HealthECGIMGUtil).
+			values[i] = Math.round(data[i] * 10.5f);
+		}
+		return values;
+	}
+
+	private void shareFailed(String text) {
+		if (isFinishing()) {
+			return;
+		}
+		loaDialog.dismiss();
+		ToastUtil.showShort(this, text);
+	}
+
 	@Override
 	public void onReq(BaseReq baseReq) {
 		
@@ -1464,7 +1497,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onResp(BaseResp baseResp) {
 		// Maps the SDK error code of a share response to a toast text.
-		if(baseResp.getType()==5){//分享
+		if(baseResp instanceof SendMessageToWX.Resp){//分享
 			String result = null;
 
 			switch (baseResp.errCode) {

@@ -1,8 +1,9 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/** Stand-in for the WeChat SDK's share request (share service, not available here). */
+/** Stand-in for the WeChat SDK's share request and answer (share service, not available here). */
 public final class SendMessageToWX {
 
     private SendMessageToWX() {
@@ -16,5 +17,14 @@ public final class SendMessageToWX {
 
         public int scene;
         public WXMediaMessage message;
+    }
+
+    /** The answer to a share; a test's {@code WXAPIFactory.respond(...)} delivers it. */
+    public static class Resp extends BaseResp {
+
+        @Override
+        public int getType() {
+            return 2;
+        }
     }
 }
