@@ -226,19 +226,21 @@ public class ECGReadyActivity extends BaseActivity implements View.OnClickListen
     private void read2WriteSD() {
         // The copy is done off the main thread. Its results reach the UI only through the handler.
         new Thread(()->{
+            InputStream is = null;
+            FileOutputStream fos = null;
+            File tmpFile = new File(mp4File.getPath() + ".tmp");
             try {
-                InputStream is = getAssets().open("device2anim2.mp4");
+                is = getAssets().open("device2anim2.mp4");
 
-                FileOutputStream fos = null;
                 if (Build.VERSION.SDK_INT >= 29) {
-                    fos = new FileOutputStream(getExternalFilesDir(Constant.Version_ECG)+"/device2anim2.mp4");
+                    fos = new FileOutputStream(tmpFile);
                 }else {
                     // Before API 29, mkdir creates only the last directory level of ECGDATA.
                     File videoFile = new File(Constant.ECGDATA);
                     if (!videoFile.exists()){
                         videoFile.mkdir();
                     }
-                    fos = new FileOutputStream(Constant.ECGDATA+"/device2anim2.mp4");
+                    fos = new FileOutputStream(tmpFile);
                 }
                 byte[] buffer = new byte[2048];
                 int len = 0;
@@ -246,9 +248,17 @@ public class ECGReadyActivity extends BaseActivity implements View.OnClickListen
                     fos.write(buffer, 0, len);
                 }
                 fos.close();
+                fos = null;
                 is.close();
+                is = null;
+                if (!tmpFile.renameTo(mp4File)) {
+                    throw new IOException("rename failed");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                try { if (fos != null) fos.close(); } catch (IOException ignored) {}
+                try { if (is != null) is.close(); } catch (IOException ignored) {}
+                tmpFile.delete();
                 // If the copy fails, the video is skipped and the flow moves on to the next step.
                 handler.sendEmptyMessage(NEXT_STEP_EXCEPTION);
                 return;
