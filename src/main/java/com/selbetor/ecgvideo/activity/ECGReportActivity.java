@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
@@ -263,7 +264,9 @@ public class ECGReportActivity extends BaseActivity implements View.OnClickListe
                         .setMaxStreams(16)
                         .setAudioAttributes(audioAttributes)
                         .build();
-                soundPoolId = soundPool.load(getResources().getAssets().openFd("sounds/stop_ad.ogg"), 1);
+                AssetFileDescriptor afd = getResources().getAssets().openFd("sounds/stop_ad.ogg");
+                soundPoolId = soundPool.load(afd, 1);
+                afd.close();
                 soundPool.setOnLoadCompleteListener(onLoadCompleteListener);
             }
         } catch (IOException e) {
@@ -558,7 +561,7 @@ public class ECGReportActivity extends BaseActivity implements View.OnClickListe
                     loaDialog.dismiss();
                     uploadECGResult = (ResultPassHelper) msg.obj;
                     if (!"success".equals(uploadECGResult.getName())) {
-                        noticeDialog(uploadECGResult.getValue() + UPLOAD_ECGDATA_SUCCESS);
+                        noticeDialog(uploadECGResult.getValue());
                     } else {
                         // Trial mode stops here, with no dialog and no toast. Level 0 or any other
                         // value skips the dialog but still shows the toast.
@@ -894,6 +897,10 @@ public class ECGReportActivity extends BaseActivity implements View.OnClickListe
         // Constant.ECGDATA_PDF is used.
         if (shareBtn == v) {
             //pdf转图片并分享
+            if (ecgData == null) {
+                ToastUtil.showShort(this, "心电图的云分析报告保存失败，请前往档案查看。");
+                return;
+            }
             String str = DateUtils.sdf_yyyyMMddHHmmss.format(ecgData.getTime());
             String phone = isBrowse ? str : patient.getCellPhone();
             String pdfPath;
@@ -917,6 +924,10 @@ public class ECGReportActivity extends BaseActivity implements View.OnClickListe
             send2WX();
         }
         if (pdfBtn == v) {
+            if (ecgData == null) {
+                ToastUtil.showShort(this, "心电图的云分析报告保存失败，请前往档案查看。");
+                return;
+            }
             String str = DateUtils.sdf_yyyyMMddHHmmss.format(ecgData.getTime());
             String pdfPath;
             String phone = isBrowse ? str : patient.getCellPhone();
@@ -977,8 +988,8 @@ public class ECGReportActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Only responses of type 5 are handled. An errCode outside 0 to -5 leaves res null.
-        if (baseResp.getType() == 5) {
+        // Only share (send-message) responses are handled. An errCode outside 0 to -5 leaves res null.
+        if (baseResp instanceof SendMessageToWX.Resp) {
             int errCode = baseResp.errCode;
             String res = null;
             switch (errCode) {
@@ -1099,7 +1110,7 @@ public class ECGReportActivity extends BaseActivity implements View.OnClickListe
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
-        if (requestCode == REQUEST_PERMISSION_RESULT) {
+        if (requestCode == REQUEST_PERMISSION_RESULT && grantResults.length >= 3) {
             // Index 0 is READ_PHONE_STATE, 1 is CAMERA and 2 is RECORD_AUDIO; any denial closes
             // the activity.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
