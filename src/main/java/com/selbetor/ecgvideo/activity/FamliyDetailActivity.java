@@ -343,9 +343,11 @@ public class FamliyDetailActivity extends BaseActivity implements View.OnClickLi
 
                     // List.remove matches by equals, so the old entry is replaced only if
                     // Patient's equality finds it. The server's copy is added either way.
-                    regiUser.getPatients().remove(patient);
-                    regiUser.getPatients().add(response.body());
-                    ECGVideoApplication.getInstance().setRegisterUser(regiUser, true);
+                    if (regiUser != null) {
+                        regiUser.getPatients().remove(patient);
+                        regiUser.getPatients().add(response.body());
+                        ECGVideoApplication.getInstance().setRegisterUser(regiUser, true);
+                    }
                     handler.sendEmptyMessage(UPDATA_SUCCESS);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -395,6 +397,7 @@ public class FamliyDetailActivity extends BaseActivity implements View.OnClickLi
         loaDialog.show();
         new Thread(() -> {
             RegisteredUser regUser = null;
+            boolean removed = false;
             try {
                 AuthToken token = CommUtils.refreshToken();
                 SelbeTorRegisteredUser regUserUrl = NetWorkUtil.getInstance().create(SelbeTorRegisteredUser.class);
@@ -420,14 +423,14 @@ public class FamliyDetailActivity extends BaseActivity implements View.OnClickLi
                         if (account != null) {
                             ECGVideoApplication.getInstance().setHhAccount(account);
                         }
-                        regiUser.getPatients().remove(patient);
+                        removed = regiUser.getPatients().remove(patient);
                         regUser = regUserUrl.updateRegisteredUser(NetWorkUtil.bear + token.getAccess_token(), regiUser, true, null).execute().body();
                     }
                 } else {
                     // This has its own catch so the reason text is set here. regUser stays null
                     // and the failure is reported below.
                     try {
-                        regiUser.getPatients().remove(patient);
+                        removed = regiUser.getPatients().remove(patient);
                         Response<RegisteredUser> response = regUserUrl.updateRegisteredUser(NetWorkUtil.bear + token.getAccess_token(), regiUser, true, null).execute();
                         regUser = response.body();
                     } catch (Exception e) {
@@ -451,6 +454,9 @@ public class FamliyDetailActivity extends BaseActivity implements View.OnClickLi
             // regUser stays null after an exception, a failed HH-account delete or an update with
             // no body. Each of these reports DELETE_FAILED, and the local data is left alone.
             if (regUser == null) {
+                if (removed) {
+                    regiUser.getPatients().add(patient);
+                }
                 handler.sendEmptyMessage(DELETE_FAILED);
                 return;
             }
