@@ -118,12 +118,14 @@ public class FamliyGroupActivity extends BaseActivity implements View.OnClickLis
                 patient = PatientDao.getInstance(idCardNo).getAllPatients();
                 if (patient.isEmpty()){
                     ToastUtil.showShort(this,"您还未添加过病人");
+                    adapter.setList(patient);
                     return;
                 }
             }else {
                 Set<Patient> patientSet = registeredUser.getPatients();
                 if (patientSet==null||patientSet.isEmpty()){
                     ToastUtil.showShort(this,"您还未添加过病人");
+                    adapter.setList(patient);
                     return;
                 }
                 patient.addAll(patientSet);
