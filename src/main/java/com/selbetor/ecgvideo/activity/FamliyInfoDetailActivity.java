@@ -453,6 +453,9 @@ public class FamliyInfoDetailActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 case CODE_CAMERA_REQUEST:
+                    if (imageUri == null) {
+                        imageUri = FileProvider.getUriForFile(FamliyInfoDetailActivity.this, "com.selbetor.ecgvideo.fileprovider", fileUri);
+                    }
                     cropImageUri = Uri.fromFile(fileCropUri);
                     PhotoUtils.cropImageUri(FamliyInfoDetailActivity.this, imageUri, cropImageUri, 1, 1, OUTPUT_X, OUTPUT_Y, CODE_RESULT_REQUEST);
                     break;
