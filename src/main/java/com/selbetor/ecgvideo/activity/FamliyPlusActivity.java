@@ -289,7 +289,7 @@ public class FamliyPlusActivity extends BaseActivity implements View.OnClickList
                         if (regiUser == null) {
                             // 重新获取用户
                             Response<RegisteredUser> mmm_rs = selbeTorRegisteredUser.getRegisteredUser(
-                                    NetWorkUtil.bear + authToken.getAccess_token(), idCardNo).execute();
+                                    NetWorkUtil.bear + authToken.getAccess_token(), regIdCardNo).execute();
                             regiUser = mmm_rs.body();
                             if (regiUser != null) {
                                 ECGVideoApplication.getInstance().setRegisterUser(regiUser, true);
@@ -314,8 +314,6 @@ public class FamliyPlusActivity extends BaseActivity implements View.OnClickList
                             handler.sendEmptyMessage(SAVE_FAILED);
                             return;
                         }
-                        regiUser.getPatients().add(result_rs);
-
                         // 绑定成员
                         Response<ResultPassHelper> passHelper =
                                 selbeTorRegisteredUser.bindPatient(NetWorkUtil.bear + authToken.getAccess_token(),
@@ -340,6 +338,7 @@ public class FamliyPlusActivity extends BaseActivity implements View.OnClickList
                         }
 
                         // 绑定完成，更新信息
+                        regiUser.getPatients().add(result_rs);
                         ECGVideoApplication.getInstance().setRegisterUser(regiUser, false);
 
                         // 已有医汇通账号时添加医汇通成员
