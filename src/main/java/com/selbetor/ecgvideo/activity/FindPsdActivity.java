@@ -55,6 +55,7 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
     private final int TIMEOUT = 400;
 
     private MyTimeTask task;
+    private Timer timer;
     private int count = 0;
 
     @Override
@@ -157,7 +158,7 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
                         handler.sendEmptyMessage(TIMEOUT);
                         return;
                     }
-                    if (!"verify_passed".equals(verifyResult.getValue())) {
+                    if (verifyResult == null || !"verify_passed".equals(verifyResult.getValue())) {
                         handler.sendEmptyMessage(PHONE_VERIFY_FAILED);
                         return;
                     }
@@ -211,7 +212,7 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
             }
             verifyBtn.setEnabled(false);
 
-            Timer timer = new Timer();
+            timer = new Timer();
             count = 60;
             task = new MyTimeTask();
             timer.schedule(task, 0, 1000);
@@ -221,6 +222,7 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
                     smsRPH = NetWorkUtil.getInstance().create(SelbeTorSms.class).patientAppChangePasswordVerify(phone, "", AppType.anInstantCadiac.getText()).execute().body();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    smsRPH = null;
                 }
                 if (null == smsRPH) {
                     handler.sendEmptyMessage(PHONE_OBTAIN_VERIFY_FAILED);
@@ -234,6 +236,14 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
     public void onBack(View view) {
         hideKeyboard();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     class MyTimeTask extends TimerTask {
@@ -260,6 +270,7 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
                     verifyBtn.setEnabled(true);
                     if (task != null) {
                         task.cancel();
+                        timer.cancel();
                     }
                     verifyBtn.setText("重新获取");
                     noticeDialog("由于网络等原因，获取验证码失败");
@@ -293,6 +304,7 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
                 case PHONE_OBTAIN_VERIFY_CODE_OVER:
                     if (task != null) {
                         task.cancel();
+                        timer.cancel();
                     }
                     verifyBtn.setEnabled(true);
                     verifyBtn.setText("重新获取");
@@ -301,7 +313,7 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
                     if (isFinishing())
                         return;
                     loaDialog.dismiss();
-                    noticeDialog("您输入的验证码错误");
+                    noticeDialog("由于网络等原因，验证码校验失败");
                     break;
             }
         }
