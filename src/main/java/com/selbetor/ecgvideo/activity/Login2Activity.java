@@ -243,10 +243,9 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                             "AppUserRegister",
                             registeredUser.getIdCardNo(),
                             registeredUser.getPassword()).execute();
-                    if (authResponse.isSuccessful()) {
+                    if (authResponse.isSuccessful() && authResponse.body() != null) {
                         authToken = authResponse.body();
-                        if (authToken != null)
-                            ECGVideoApplication.getInstance().setToken(authToken);
+                        ECGVideoApplication.getInstance().setToken(authToken);
                     }
 
                 } catch (Exception e) {
@@ -295,7 +294,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 
                     //只缓存C12设备的数据和值，其它C12L,75C等数据抛弃
                     String serialNO = device.getSerialNo();
-                    if (serialNO.substring(0, 3).equalsIgnoreCase("C12"))
+                    if (serialNO != null && serialNO.regionMatches(true, 0, "C12", 0, 3))
                         PreferUtils.getIntance().setSerialNo(registeredUser.getIdCardNo(), device.getSerialNo());
 
                 } else {
