@@ -118,6 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private ProgressDialog progressDialog;
     //验证码的计时
     private SMSTimeTask task;
+    private Timer timerSMS;
     private int count = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         initData();
         hideKeyboard();
         updateInfoService = new UpdateInfoService(this, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerSMS != null) {
+            timerSMS.cancel();
+        }
     }
     /**
      * 初始化界面
@@ -367,7 +376,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             verifyTV.setEnabled(false);
             hideKeyboard();
-            Timer timerSMS = new Timer();
+            if (timerSMS != null) {
+                timerSMS.cancel();
+            }
+            timerSMS = new Timer();
             count = 60;//60秒内不能点击
             task = new SMSTimeTask();
             timerSMS.schedule(task, 0, 1000);
@@ -492,7 +504,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     return new ResultPassHelper().setProps("error_occur", "由于网络原因，没有获取到信息，请稍候重试");
             } catch (Exception e) {
                 e.printStackTrace();
-                return new ResultPassHelper().setProps("error", "由于网络原因，没有获取到信息，请稍候重试");
+                return new ResultPassHelper().setProps("error_occur", "由于网络原因，没有获取到信息，请稍候重试");
             }
 
             try {
@@ -522,11 +534,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 PreferUtils.getIntance().setPassword(registeredUser.getPassword());
                 try {
                     Response<AuthToken> authTokenResponse = NetWorkUtil.getInstance().create(SelbeTorToken.class).authorize(NetWorkUtil.cli_cred, "AppUserRegister", registeredUser.getIdCardNo(), registeredUser.getPassword()).execute();
-                    if (authTokenResponse.isSuccessful()) {
+                    if (authTokenResponse.isSuccessful() && authTokenResponse.body() != null) {
                         at = authTokenResponse.body();
-                        if (at != null) {
-                            ECGVideoApplication.getInstance().setToken(at);
-                        }
+                        ECGVideoApplication.getInstance().setToken(at);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -563,7 +573,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         String cids = builder.substring(0, builder.lastIndexOf(","));
                         PreferUtils.getIntance().setThirdAgency(registeredUser.getIdCardNo(), cids);
                     }
-                    if (ecgDevice.getSerialNo().substring(0, 3).equalsIgnoreCase("C12")) {
+                    if (ecgDevice.getSerialNo() != null && ecgDevice.getSerialNo().regionMatches(true, 0, "C12", 0, 3)) {
                         PreferUtils.getIntance().setSerialNo(registeredUser.getIdCardNo(), ecgDevice.getSerialNo());
                     }
                 } else {
