@@ -202,7 +202,7 @@ public class MediCaseActivity extends BaseActivity {
 			String dept = medicalRecordDoctorData.getDept();
 			String name = medicalRecordDoctorData.getName();
 			if(TextUtils.isEmpty(dept) && TextUtils.isEmpty(name)){
-				return;
+				doctorLyt.setVisibility(View.GONE);
 			}else{
 				doctorLyt.setVisibility(View.VISIBLE);
 				doctorTV.setText(dept+"  "+name);
