@@ -54,6 +54,8 @@ public class MessageListActivity extends BaseActivity implements Observer{
 		adapter = new MessageAdapter(this);
 		listView.setAdapter(adapter);
 		idCardNo = PreferUtils.getIntance().getIdCardNo();
+		messageListInstance = MessageListActivity.this;
+		executorThreadUtils = new ExecutorThreadUtils(handler);
 		List<AppNotificationMessage> msgLists = AppNotificationMessageDao.getAppInstance(idCardNo).getAllMessageList();
 		if(msgLists == null || msgLists.isEmpty()){
 			ToastUtil.showShort(this, "目前还没有系统消息");
@@ -65,8 +67,6 @@ public class MessageListActivity extends BaseActivity implements Observer{
 			listView.setVisibility(View.VISIBLE);
 			adapter.setLists(msgLists);
 		}
-		messageListInstance = MessageListActivity.this;
-		executorThreadUtils = new ExecutorThreadUtils(handler);
 	}
 	
 	
@@ -94,6 +94,14 @@ public class MessageListActivity extends BaseActivity implements Observer{
 		super.onStop();
 		BaseNotifyObserver.getInstance().deleteObserver(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(messageListInstance == this){
+			messageListInstance = null;
+		}
+	}
 	
 	/**
 	 * 返回 
@@ -120,6 +128,10 @@ public class MessageListActivity extends BaseActivity implements Observer{
 			if(msg.what == 10){
 				List<AppNotificationMessage> msgLists = AppNotificationMessageDao.getAppInstance(idCardNo).getAllMessageList();
 				adapter.setLists(msgLists);
+				if(msgLists != null && !msgLists.isEmpty()){
+					noticeTV.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
+				}
 			}
 			
 			if(msg.what == REPORT_ECG_DATA_FAILED){
