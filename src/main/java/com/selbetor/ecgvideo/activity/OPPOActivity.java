@@ -165,6 +165,11 @@ public class OPPOActivity extends BaseActivity {
                 ECGVideoApplication.getInstance().setSocket(socket);
                 handler.sendEmptyMessage(BT_CONNECT_SUCCESS);
             } else {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 handler.sendEmptyMessage(BT_CONNECT_FAILED);
             }
         }
