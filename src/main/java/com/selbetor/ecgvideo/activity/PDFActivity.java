@@ -206,7 +206,7 @@ public class PDFActivity extends BaseActivity implements OnPageChangeListener, O
         try {
             // Load exceptions are only logged. Per-page failures arrive in onPageError.
             pdfView.fromFile(file)
-                    .defaultPage(1)
+                    .defaultPage(0)
                     .onPageChange(this)
                     .enableSwipe(false)
                     .enableAnnotationRendering(true)
@@ -278,8 +278,8 @@ public class PDFActivity extends BaseActivity implements OnPageChangeListener, O
     public void onResp(com.tencent.mm.sdk.modelbase.BaseResp resp) {
         String result = null;
 
-        // Only responses of type 5 produce a toast. An unlisted error code leaves result null.
-        if (resp.getType() == 5) {
+        // Only send-message responses produce a toast. An unlisted error code leaves result null.
+        if (resp instanceof SendMessageToWX.Resp) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     result = "认证被否决";
