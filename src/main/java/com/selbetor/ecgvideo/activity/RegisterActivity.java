@@ -62,6 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private ResultPassHelper smsRPH;
 	private int count = 0;
 	private MyTimeTask task;
+	private Timer timer;
 	
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -69,6 +70,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			case PHONE_VERIFY_FAILED:				
 				verifyBtn.setEnabled(true);
+				verifyBtn.setText("获取验证码");
 				if (task != null) {
 					task.cancel();
 				}
@@ -106,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
             case SIGN_UP_SUCCESS:
             	if (RegisterActivity.this.isFinishing()) {
-					finish();
+					return;
 				}
 				loaDialog.dismiss();
             	Intent intent = new Intent(RegisterActivity.this,SplashActivity.class);
@@ -209,7 +211,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			verifyBtn.setEnabled(false);
-			Timer timer = new Timer();
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = new Timer();
 			count = 60;
 			task = new MyTimeTask();
 			timer.schedule(task, 0, 1000);
@@ -222,6 +227,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							.execute().body();
 				} catch (Exception e) {
 					e.printStackTrace();
+					smsRPH = null;
 				}
 				if (smsRPH == null) {
                     handler.sendEmptyMessage(PHONE_VERIFY_FAILED);
@@ -314,6 +320,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onBack(View view) {
 		hideKeyboard();
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	class MyTimeTask extends TimerTask {
