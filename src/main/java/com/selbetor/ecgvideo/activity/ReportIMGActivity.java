@@ -47,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class ReportIMGActivity extends BaseActivity implements IWXAPIEventHandle
         // can be loaded, so the activity closes before any field is used.
         appMsg = (AppNotificationMessage) getIntent().getSerializableExtra("PATIENT_IDCARDNO");
         // The type picks which branch runs after the download. A null type makes the switch below
-        // throw, and the catch there swallows it, so nothing is shown.
+        // throw, and the catch there reports it as a failure.
         type = getIntent().getStringExtra("reportType");//判断是签名图片还是报告PDF
         if (appMsg == null) {
             finishDialog("本地消息已删除");
@@ -158,7 +159,7 @@ public class ReportIMGActivity extends BaseActivity implements IWXAPIEventHandle
         }
         shareBtn.setVisibility(View.VISIBLE);
 
-        // The dialog is dismissed only in the handler's success cases.
+        // The dialog is dismissed in the handler, or directly when the request fails.
         loaDialog.show();
         loaDialog.setLoadText("加载中，请稍候...");
 
@@ -214,14 +215,18 @@ public class ReportIMGActivity extends BaseActivity implements IWXAPIEventHandle
                         } catch (Exception e) {
                             e.printStackTrace();
                             imgByte = null;
+                            handler.sendEmptyMessage(SAVE_FILE_FAILURE);
                         }
                     }).start();
 
+                } else {
+                    handler.sendEmptyMessage(SAVE_FILE_FAILURE);
                 }
             }
 
             @Override
             public void onFailure(Call<ECGData> call, Throwable t) {
+                if (!isFinishing()) loaDialog.dismiss();
                 ToastUtil.showShort(ReportIMGActivity.this, "未获取相关账户心电数据");
             }
         });
@@ -265,9 +270,21 @@ public class ReportIMGActivity extends BaseActivity implements IWXAPIEventHandle
                         imgBitmap = BitmapFactory.decodeStream(fis);
                     } catch (FileNotFoundException e) {
                         throw new RuntimeException(e);
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                     photoView.setImageBitmap(imgBitmap);
 
+                    break;
+                case SAVE_FILE_FAILURE:
+                    if (isFinishing()) return;
+                    loaDialog.dismiss();
+                    ToastUtil.showShort(ReportIMGActivity.this, "报告图片加载失败");
                     break;
             }
         }
@@ -374,8 +391,8 @@ public class ReportIMGActivity extends BaseActivity implements IWXAPIEventHandle
             map.put("ECG_ANALYSE_PARAM", analyseParamMap);
 
             // Versions 1 and 0 build the same lead map, keyed 0 to 11 in the order I, II, III,
-            // aVR, aVL, aVF, V1 to V6. Any other version leaves imgPath as set in onCreate, so the
-            // success message still fires and the handler reads whatever file is at that path.
+            // aVR, aVL, aVF, V1 to V6. Any other version reports a failure and the handler reads no
+            // file.
             if (data.getVersion() == 1) {
                 Map leadData2 = new HashMap<>();
                 leadData2.put(0, data.getvI());
@@ -412,6 +429,9 @@ public class ReportIMGActivity extends BaseActivity implements IWXAPIEventHandle
                 leadData2.put(11, data.getV6());
 
                 imgPath = healthECGIMGUtil.createECGDataImageByByte(this, map, leadData2, signtureByte);
+            } else {
+                handler.sendEmptyMessage(SAVE_FILE_FAILURE);
+                return;
             }
             if (!TextUtils.isEmpty(imgPath)) {
                 handler.sendEmptyMessage(SAVE_FILE_SIGTURE_SUCCESS);
