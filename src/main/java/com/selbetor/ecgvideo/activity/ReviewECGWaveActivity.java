@@ -179,7 +179,14 @@ public class ReviewECGWaveActivity extends BaseActivity implements View.OnClickL
                 Toast.makeText(this, "请输入正确数值", Toast.LENGTH_SHORT).show();
                 return;
             }
-            int millis = Integer.valueOf(time);
+            int millis;
+            try {
+                millis = Integer.valueOf(time);
+            } catch (NumberFormatException e) {
+                timeCount.setText("");
+                Toast.makeText(this, "请输入正确数值", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Only 1..maxTotalCount is accepted, the same range shown in the input hint. Zero,
             // negative or too-large input clears the field and keeps the popup open.
             if (millis > maxTotalCount || millis <= 0) {
