@@ -77,6 +77,7 @@ public class ShowBigImageActivity extends BaseActivity implements View.OnClickLi
 		if (v == overBtn) {
 			// Any exception from recycling is swallowed so finish() still runs.
 			try {
+				image.setImageBitmap(null);
 				reportBitmap.recycle();
 				ecgBitMap.recycle();
 			} catch (Exception e) {
