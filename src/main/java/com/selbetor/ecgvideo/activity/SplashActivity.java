@@ -106,6 +106,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		handler.removeMessages(2);
+		super.onDestroy();
+	}
+
 
 	private void initPopWin() {
 
