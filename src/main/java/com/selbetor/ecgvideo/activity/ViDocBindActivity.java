@@ -165,6 +165,10 @@ public class ViDocBindActivity extends BaseActivity implements View.OnClickListe
 
     //-----------------------搜索蓝牙
     private void connectBlueTooth(){
+        if(isUnRegisterBR){
+            registerReceiver();
+            isUnRegisterBR = false;
+        }
         loaDialog.show();
         // Found devices and the end of the search arrive in buleToothReceiver.
         mBtAdapter.startDiscovery();
