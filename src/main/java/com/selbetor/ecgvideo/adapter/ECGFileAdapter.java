@@ -104,11 +104,14 @@ public class ECGFileAdapter extends BaseAdapter {
     }
 
     /**
-     * The passed list is adopted by reference, not copied, after the current list is emptied. A
+     * The passed list is adopted by reference, not copied, after the current list is emptied if it
+     * is a different list. A
      * null argument leaves the adapter showing an empty list.
      */
     public void setList(List<ECGDataPassHelper> ecgDataPassHelpers) {
-        ecgDataList.clear();//清空原有数据
+        if (ecgDataList != ecgDataPassHelpers) {
+            ecgDataList.clear();//清空原有数据
+        }
         if (ecgDataPassHelpers != null) {
             this.ecgDataList = ecgDataPassHelpers;
         }
