@@ -87,11 +87,13 @@ public class ECGLongFileAdapter extends BaseAdapter {
     }
 
     /**
-     * The passed list is adopted by reference after the current one is emptied. Null leaves an
+     * The passed list is adopted by reference after the current one, if different, is emptied. Null leaves an
      * empty list.
      */
     public void setList(List<ECGDataLong> ecgDataPassHelpers) {
-        ecgDataList.clear();//清空原有数据
+        if (ecgDataPassHelpers != ecgDataList) {
+            ecgDataList.clear();//清空原有数据
+        }
         if (ecgDataPassHelpers != null) {
             this.ecgDataList = ecgDataPassHelpers;
         }
