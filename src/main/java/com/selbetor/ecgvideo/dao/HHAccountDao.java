@@ -139,6 +139,7 @@ public class HHAccountDao {
             }
 
         }
+        cursor.close();
         return hhAccount;
     }
 }
