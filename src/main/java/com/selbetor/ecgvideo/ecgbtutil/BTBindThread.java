@@ -92,11 +92,11 @@ public class BTBindThread extends Thread {
                 btCThreadWrite(EcgDataParser24.PackEcgDeviceStop());
                 sleep(2);
             }
-            // 2.终止操作
-            btCThreadStop();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // 2.终止操作
+            btCThreadStop();
         }
     }
 
@@ -132,6 +132,8 @@ public class BTBindThread extends Thread {
             isCreate = createSocketConnect();
             if (!isCreate) {
                 createCount++;
+                closeSocket();
+                createSocket();
             }
             if (createCount == 20) {
                 isCreate = true;
@@ -139,6 +141,7 @@ public class BTBindThread extends Thread {
         }
 
         if (createCount == 20) {// 连接20次都没有成功的话直接连接失败返回
+            closeSocket();
             Message msg = handler.obtainMessage(BT_CONNECT_FAILED);
             msg.obj = "设备蓝牙没有连接成功";
             handler.sendMessage(msg);
@@ -173,6 +176,7 @@ public class BTBindThread extends Thread {
             byte[] tempInfo = new byte[mmInStream.available()];
             mmInStream.read(tempInfo);
             if (!ecgParser24.EcgParserCMDInfo(tempInfo)) {
+                closeSocket();
                 Message msg = handler.obtainMessage(BT_CONNECT_FAILED);
                 msg.obj = "没有连接成功，请确认电池电量是否充足或者重新打开设备";
                 handler.sendMessage(msg);
