@@ -53,8 +53,8 @@ public class BTConnectStreamThread extends Thread {
 
     public static final String TIPS = "\n\n1.请确认心电仪已开机并电量充足。\n\n2.若您的心电仪已与其他手机配对，请先在其他手机上解除配对，再进行连接。\n\n3.如果以上步骤都无效，请重启心电仪后重新测量。";
 
-    private boolean isReceiveBTData = false;
-    private boolean isFirstReceiveData = false;
+    private volatile boolean isReceiveBTData = false;
+    private volatile boolean isFirstReceiveData = false;
 
     EcgDataParser24 ecgParser24;
 
@@ -75,7 +75,7 @@ public class BTConnectStreamThread extends Thread {
 
     }
 
-    private boolean isTestEcgStop = false;
+    private volatile boolean isTestEcgStop = false;
 
     /**
      * 向设备写入数据
@@ -126,9 +126,10 @@ public class BTConnectStreamThread extends Thread {
                 btCThreadWrite(EcgDataParser24.PackEcgDeviceStop());
                 sleep(2);
             }
-            btCThreadStop();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            btCThreadStop();
         }
     }
 
@@ -187,6 +188,8 @@ public class BTConnectStreamThread extends Thread {
                 running = createSocketConnect();
                 if (!running) {
                     createSocketTime++;
+                    closeSocket();
+                    createSocket();
                 }
                 // Gives up after the third failed connect. Reaching 3 is also what marks failure
                 // on the next check.
@@ -195,6 +198,7 @@ public class BTConnectStreamThread extends Thread {
                 }
             }
             if (createSocketTime == 3) {
+                closeSocket();
                 Message message = handler.obtainMessage(BT_CONNECT_FAILED);
                 PreferUtils.getIntance().setDeviceBluetoothType(false);
                 message.obj = TIPS;
@@ -239,6 +243,8 @@ public class BTConnectStreamThread extends Thread {
                 byte[] buffer = new byte[mmInStream.available()];
                 mmInStream.read(buffer);
                 if (!ecgParser24.EcgParserCMDInfo(buffer)) {
+                    if (fromType != 2)
+                        closeSocket();
                     Message message = handler
                             .obtainMessage(BT_CONNECT_FAILED);
                     message.obj = TIPS;
@@ -362,6 +368,8 @@ public class BTConnectStreamThread extends Thread {
                     runningTwo = createSocketConnect();
                     if (!runningTwo) {
                         createSocketCount++;
+                        closeSocket();
+                        createSocket();
                     }
                     android.util.Log.e("TAG", "开始第二次连接  创建socket次数：" + createSocketCount);
                     // The second connection allows four failed attempts instead of three.
@@ -374,6 +382,7 @@ public class BTConnectStreamThread extends Thread {
                 writeLogs("BlueTooth start second connect,  create socket is exception ");
             }
             if (createSocketCount == 4) {
+                closeSocket();
                 Message messageError = handler.obtainMessage(BT_CONNECT_FAILED);
                 messageError.obj = "重新连接设备后，没有连接成功，请重新打开设备开始测量";
                 handler.sendMessage(messageError);
@@ -392,6 +401,7 @@ public class BTConnectStreamThread extends Thread {
             }
              android.util.Log.e("TAG", "开始第二次连接  BlueTooth start second connect,  create socket IOStream is exception");
             writeLogs("BlueTooth second connected,  create IOStream is ok ");
+            ECGVideoApplication.getInstance().setSocket(socket);
             handler.sendEmptyMessage(DEVICE_PHONE_IS_ERROR);
             // No info handshake on reconnect. The parser is not reinitialised, so its state
             // carries over from the first connection.
