@@ -62,6 +62,8 @@ public class BleBindThread extends Thread {
         handler.sendMessage(message);
         // With autoConnect false this is a direct connection attempt. The result arrives through
         // onConnectionStateChange.
+        if (mBleGatt != null)
+            mBleGatt.close();
         mBleGatt = bluetoothDevice.connectGatt(context, false, bluetoothGattCallback);
     }
 
@@ -77,6 +79,7 @@ public class BleBindThread extends Thread {
             switch (newState) {
                 case 0:
                     Log.e("TAG", "蓝牙断开");
+                    gatt.close();
                     Message message=handler.obtainMessage(BT_CONNECT_DEVICE_ERROR);
                     message.obj = "设备蓝牙已断开，请重新测量。";
                     handler.sendMessage(message);
@@ -109,6 +112,8 @@ public class BleBindThread extends Thread {
             super.onServicesDiscovered(gatt, status);
             //获取服务
             BluetoothGattService gattService = gatt.getService(UUID.fromString("974CBE30-3E83-465E-ACDE-6F92FE712134"));
+            if (gattService == null)
+                return;
             //notify 的uuid 用于获取心电图
             BluetoothGattCharacteristic notityCharacteristic = gattService.getCharacteristic(UUID.fromString("974CBE31-3E83-465E-ACDE-6F92FE712134"));
             //设置数据接收通道
@@ -162,6 +167,9 @@ public class BleBindThread extends Thread {
                         code[i-3]=i<7?rowData.get(i):(byte) (rowData.get(i)^0x11);
                 }
 
+                rowData.clear();
+                isFinish=false;
+
                 String serialHexString=DataUtil.toHex(serialData," ");
                 Log.e("TAG","serialHexString： "+serialHexString);
                 String serialNumber=new String(serialData);
@@ -175,16 +183,16 @@ public class BleBindThread extends Thread {
                 try {
                     String save_time = DateUtils.sdf_yyyyMMddHHmmss.format(new Date());
                     // 写进文件
-                    FileOutputStream fileOutputStream = new FileOutputStream(context.getExternalCacheDir() + File.separator + "serial_" + save_time + ".txt");
-                    fileOutputStream.write(stringBuilder.toString().getBytes());
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(context.getExternalCacheDir() + File.separator + "serial_" + save_time + ".txt")) {
+                        fileOutputStream.write(stringBuilder.toString().getBytes());
+                    }
                 } catch (Exception e) {
                     Log.e("TAG", "an error occurred while writing file...", e);
                 }
 
                 String[] splitArr = serialCodeNumber.split(" ");
                 // Binding needs a space in the decoded code. The second space-separated token plus
-                // the MAC address goes to the handler, and only this path clears isFinish.
+                // the MAC address goes to the handler.
                 if (serialCodeNumber.contains(" ") && splitArr.length > 1){
                     Message message = handler.obtainMessage(OBTAIN_SERIAL);
                     message.obj = splitArr[1]+" "+bleMacAddress;
