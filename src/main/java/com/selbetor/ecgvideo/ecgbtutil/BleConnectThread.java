@@ -68,6 +68,7 @@ public class BleConnectThread extends Thread {
     private boolean startReceive = false;//标识是否开始接收
     private int lastNum = -1;//序列号
     private int bleOneReceive = 0;//计数已接收的导联包
+    private volatile boolean stopPending = false;//停止命令已排队，写入完成后关闭连接
 
 
     /**
@@ -109,6 +110,8 @@ public class BleConnectThread extends Thread {
                     break;
                 case BluetoothGatt.STATE_DISCONNECTED:
                     Log.e("TAG", "蓝牙断开");
+                    if (stopPending)
+                        closeGatt();
                     Message message = handler.obtainMessage(BT_CONNECT_DEVICE_ERROR);// 蓝牙断开
                     message.obj = "设备蓝牙已断开，请重新测量。";
                     handler.sendMessage(message);
@@ -126,6 +129,8 @@ public class BleConnectThread extends Thread {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
             BluetoothGattService mBleService = gatt.getService(UUID.fromString("974CBE30-3E83-465E-ACDE-6F92FE712134"));
+            if (mBleService == null)
+                return;
             BluetoothGattCharacteristic characteristic = mBleService.getCharacteristic(UUID.fromString("974CBE31-3E83-465E-ACDE-6F92FE712134"));
             // The result of this request decides whether enableNotification writes the enable or
             // the disable value to the descriptor.
@@ -138,6 +143,15 @@ public class BleConnectThread extends Thread {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
 
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            super.onCharacteristicWrite(gatt, characteristic, status);
+            // Once the stop command has been written, the link is closed.
+            if (stopPending) {
+                closeGatt();
+            }
         }
 
         @Override
@@ -313,10 +327,10 @@ public class BleConnectThread extends Thread {
     private void switchECGData(int[] taData) {
         //增益
         for (int i = 0; i < taData.length; i++) {
-            // The integer division runs before the multiply by 10.486, so the result is truncated
-            // twice. Example: sample 100, gain 2 gives 100*6/2 = 300, then 3145.8, stored as 3145.
-            // Sample 1 with gain 4 gives 6/4 = 1, then 10.
-            taData[i] = (int) ((taData[i] * 6 / gain) * 10.486);
+            // The division and the multiply by 10.486 run in floating point, and the result is
+            // truncated once when stored. Example: sample 100, gain 2 gives 300.0, then 3145.8,
+            // stored as 3145. Sample 1 with gain 4 gives 1.5, then 15.
+            taData[i] = (int) ((taData[i] * 6.0 / gain) * 10.486);
         }
         int ecgDatas[] = new int[taData.length + 4];
         ecgDatas[0] = taData[0];//I
@@ -392,9 +406,28 @@ public class BleConnectThread extends Thread {
     }
 
     /**
+     * 断开并关闭连接
+     */
+    private synchronized void closeGatt() {
+        stopPending = false;
+        if (mBleGatt != null) {
+            mBleGatt.disconnect();
+            mBleGatt.close();
+            Log.e("TAG", "关闭连接  mBleGatt.close()");
+        }
+    }
+
+    /**
      * 停止采集心电数据命令
      */
     public void stopBleData() {
+        if (stopPending)
+            return;
+        if (scanSwitch) {
+            scanSwitch = false;
+            bleScanner.stopScan(scanCallback);
+        }
+        boolean writeQueued = false;
         if (bleWriteCharacteristic != null) {
             String writeTime = DateUtils.sdf_yyyy_MM_dd_HH_mm_ss_.format(System.currentTimeMillis()) + "\n";
             StringUtils.writeBytes_Ble(context, "结束采集数据" + writeTime);
@@ -402,16 +435,18 @@ public class BleConnectThread extends Thread {
 
             bleWriteCharacteristic.setValue(EcgDataParser24.PackEcgDeviceStop());
             if (mBleGatt != null && mBleGatt.connect()) {
-                // If the first write of the stop command is rejected, it is retried once. The
-                // retry's result is ignored and the link is closed either way.
+                // If the first write of the stop command is rejected, it is retried once. When a
+                // write is queued the link is closed after it completes, otherwise at once.
+                stopPending = true;
                 if (mBleGatt.writeCharacteristic(bleWriteCharacteristic)) {
+                    writeQueued = true;
                 } else {
-                    mBleGatt.writeCharacteristic(bleWriteCharacteristic);
+                    writeQueued = mBleGatt.writeCharacteristic(bleWriteCharacteristic);
                 }
-                mBleGatt.disconnect();
-                mBleGatt.close();
-                Log.e("TAG", "关闭连接  mBleGatt.close()");
             }
+        }
+        if (!writeQueued) {
+            closeGatt();
         }
         String writeTime = DateUtils.sdf_yyyyMMddHHmmss.format(new Date());
 
@@ -439,6 +474,8 @@ public class BleConnectThread extends Thread {
         // Data must restart from a first-lead packet on each new connection.
         startReceive = false;
         //连接
+        if (mBleGatt != null)
+            mBleGatt.close();
         mBleGatt = bluetoothDevice.connectGatt(context, false, bluetoothGattCallback);
     }
 
