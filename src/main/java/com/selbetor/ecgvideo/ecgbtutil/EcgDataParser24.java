@@ -3,6 +3,7 @@ package com.selbetor.ecgvideo.ecgbtutil;
 import com.selbetor.ecgvideo.utils.PreferUtils;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Byte protocol of the ECG device on classic Bluetooth (SPP) and USB serial: packs the host's
@@ -181,8 +182,10 @@ public class EcgDataParser24 {
                     pendingLen--;
                     System.arraycopy(pending, 1, pending, 0, pendingLen);
                 } else {
-                    onFrame(pending);
-                    pendingLen = 0;
+                    byte[] frame = Arrays.copyOf(pending, frameLen);
+                    pendingLen -= frameLen;
+                    System.arraycopy(pending, frameLen, pending, 0, pendingLen);
+                    onFrame(frame);
                 }
             }
         }
