@@ -471,7 +471,7 @@ public class ExecutorThreadUtils {
                                     .obtainUploadConfig(NetWorkUtil.bear + tokenResult.getAccess_token(),
                                             2, 1, 0).execute();
                     // 通过nalon的信息,获取到OSS的信息
-                    String analysis = analysisUrlResponse.body().string();
+                    String analysis = analysisUrlResponse.body() != null ? analysisUrlResponse.body().string() : null;
                     if (!TextUtils.isEmpty(analysis) && analysisUrlResponse.isSuccessful()) {
                         JSONObject jsObject = new JSONObject(analysis);
                         JSONObject dataObject = jsObject.getJSONObject("data");
@@ -501,6 +501,7 @@ public class ExecutorThreadUtils {
                         Log.e(TAG, "oss endpoint " + ossEndpoint);
                         String time = DateUtils.sdf_yyyyMMddHHmmss.format(ecgData.getTime());
                         String url = CommUtils.saveANB(ECGVideoApplication.getInstance(), ecgData, patient, time);
+                        if (url == null) throw new IOException("ANB file not written");
                         String objkey = filePathPrefix + "/" + time;
                         PutObjectRequest put = new PutObjectRequest(ossBucket, objkey, url);
                         String etag = oss.putObject(put).getETag();
@@ -666,7 +667,7 @@ public class ExecutorThreadUtils {
                                     resultPassHelper = bodyResponse.body();
                                     Log.e(TAG, "心电数据上传一次");
                                     if (resultPassHelper == null || !"success".equals(resultPassHelper.getName())) {
-                                        bodyResponse = helperCall.execute();
+                                        bodyResponse = helperCall.clone().execute();
                                         resultPassHelper = bodyResponse.body();
                                         Log.e(TAG, "心电数据上传二次");
                                     }
@@ -788,7 +789,7 @@ public class ExecutorThreadUtils {
                                     }
                                     // 如果返回空或者状态不是200  就再次发送数据
                                     if (null == execute || execute.getStatus() != 200) {
-                                        execute = resultCall.execute().body();
+                                        execute = resultCall.clone().execute().body();
                                         if (execute != null) {
                                             StringUtil.writLog2File("selbetor_hh+" + DateUtils.sdf_yyyy_MM_dd.format(new Date()) + ".log"
                                                     , "\n\n 第二次心电图发送视频医生结果: " + execute.getMessage() + "  status: " + execute.getStatus() + "   " + DateUtils.sdf_yyyy_MM_dd_HH_mm_ss_S.format(new Date()));
@@ -932,7 +933,7 @@ public class ExecutorThreadUtils {
                 }
                 Log.e(TAG, "第一次上传");
                 if (null == execute || execute.getStatus() != 200) {
-                    execute = resultCall.execute().body();
+                    execute = resultCall.clone().execute().body();
                     Log.e(TAG, "第二次上传");
                     if (execute != null) {
                         StringUtil.writLog2File("selbetor_hh+" + DateUtils.sdf_yyyy_MM_dd.format(new Date()) + ".log"
@@ -944,7 +945,7 @@ public class ExecutorThreadUtils {
                 }
                 // 如果返回空或者状态不是200  就再次发送数据
                 if (null == execute || execute.getStatus() != 200) {
-                    execute = resultCall.execute().body();
+                    execute = resultCall.clone().execute().body();
 
                     Log.e(TAG, "第三次上传");
                     if (execute != null) {
@@ -957,7 +958,7 @@ public class ExecutorThreadUtils {
                 }
                 // 如果返回空或者状态不是200  就再次发送数据
                 if (null == execute || execute.getStatus() != 200) {
-                    execute = resultCall.execute().body();
+                    execute = resultCall.clone().execute().body();
 
                     Log.e(TAG, "第四次上传");
                     if (execute != null) {
@@ -1046,9 +1047,10 @@ public class ExecutorThreadUtils {
                 // 如果值不为空
                 if (tokenResult != null) {
                     // 获取上传配置
-                    String analysis = NetWorkUtil.thirdRetrofit(CommUtils.nalon_url).create(SelbeTorNalon.class)
+                    ResponseBody analysisBody = NetWorkUtil.thirdRetrofit(CommUtils.nalon_url).create(SelbeTorNalon.class)
                             .obtainUploadConfig(NetWorkUtil.bear + tokenResult.getAccess_token(),
-                                    2, 1, 0).execute().body().string();
+                                    2, 1, 0).execute().body();
+                    String analysis = analysisBody != null ? analysisBody.string() : null;
                     // 通过nalon的信息,获取到OSS的信息
                     if (!TextUtils.isEmpty(analysis)) {
                         JSONObject jsObject = new JSONObject(analysis);
@@ -1078,6 +1080,7 @@ public class ExecutorThreadUtils {
                         OSS oss = new OSSClient(ECGVideoApplication.getInstance(), ossEndpoint, credentialProvider);
                         Log.e(TAG, "oss endpoint " + ossEndpoint);
                         String url = CommUtils.saveANB(ECGVideoApplication.getInstance(), ecgData, null, null);
+                        if (url == null) throw new IOException("ANB file not written");
                         String objkey = filePathPrefix + "/" + DateUtils.sdf_yyyyMMddHHmmss.format(ecgData.getTime());
                         PutObjectRequest put = new PutObjectRequest(ossBucket, objkey, url);
                         String etag = oss.putObject(put).getETag();
@@ -1194,6 +1197,9 @@ public class ExecutorThreadUtils {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "1 e=" + e.getMessage());
+                                Message message1 = handler.obtainMessage(UPLOAD_ECGDATA_FAILED);
+                                message1.obj = ParseExcepiton.parsException(e);
+                                handler.sendMessage(message1);
                             }
                         }
 
@@ -1300,7 +1306,7 @@ public class ExecutorThreadUtils {
                 resultPassHelper1 = bodyResponse.body();
                 Log.e(TAG, "心电数据上传一次");
                 if (resultPassHelper1 == null || !"success".equals(resultPassHelper1.getName())) {
-                    bodyResponse = helperCall.execute();
+                    bodyResponse = helperCall.clone().execute();
                     resultPassHelper1 = bodyResponse.body();
                     Log.e(TAG, "心电数据上传二次");
                 }
@@ -1431,7 +1437,7 @@ public class ExecutorThreadUtils {
                 }
                 // 如果返回空或者状态不是200  就再次发送数据
                 if (null == execute || execute.getStatus() != 200) {
-                    execute = resultCall.execute().body();
+                    execute = resultCall.clone().execute().body();
                     if (execute != null) {
                         StringUtil.writLog2File("selbetor_hh+" + DateUtils.sdf_yyyy_MM_dd.format(new Date()) + ".log"
                                 , "\n\n 第二次心电图发送视频医生结果: " + execute.getMessage() + "  status: " + execute.getStatus() + "   " + DateUtils.sdf_yyyy_MM_dd_HH_mm_ss_S.format(new Date()));
@@ -1942,7 +1948,7 @@ public class ExecutorThreadUtils {
                 }
                 Log.e(TAG, "第一次上传");
                 if (null == execute || execute.getStatus() != 200) {
-                    execute = resultCall.execute().body();
+                    execute = resultCall.clone().execute().body();
                     Log.e(TAG, "第二次上传");
                     if (execute != null) {
                         StringUtil.writLog2File(fileName
@@ -1954,7 +1960,7 @@ public class ExecutorThreadUtils {
                 }
                 // 如果返回空或者状态不是200  就再次发送数据
                 if (null == execute || execute.getStatus() != 200) {
-                    execute = resultCall.execute().body();
+                    execute = resultCall.clone().execute().body();
 
                     Log.e(TAG, "第三次上传");
                     if (execute != null) {
@@ -1967,7 +1973,7 @@ public class ExecutorThreadUtils {
                 }
                 // 如果返回空或者状态不是200  就再次发送数据
                 if (null == execute || execute.getStatus() != 200) {
-                    execute = resultCall.execute().body();
+                    execute = resultCall.clone().execute().body();
 
                     Log.e(TAG, "第四次上传");
                     if (execute != null) {
