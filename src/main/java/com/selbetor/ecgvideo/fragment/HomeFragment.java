@@ -290,6 +290,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Obse
         mCardAdapter.addCardItem(new CardItem("如何查看心电检测仪1", BitmapFactory.decodeStream(bannerIS1)));
         mCardAdapter.addCardItem(new CardItem("如何查看心电检测仪2", BitmapFactory.decodeStream(bannerIS2)));
         mCardAdapter.addCardItem(new CardItem("如何查看心电检测仪3", BitmapFactory.decodeStream(bannerIS3)));
+        closeBanner(bannerIS1);
+        closeBanner(bannerIS2);
+        closeBanner(bannerIS3);
 
         viewPager.setAdapter(mCardAdapter);
         // With three banner cards, a limit of 3 keeps every page alive while the carousel cycles.
@@ -332,6 +335,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Obse
     public void onStart() {
         super.onStart();
         isOnStart = true;
+        // Results that arrived while stopped were dropped, so a loading dialog left open is closed.
+        loaDialog.dismiss();
         initInfo();
         BaseNotifyObserver.getInstance().addObserver(this);
         // Refreshes the badge at once instead of waiting for the next notification.
@@ -597,6 +602,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Obse
                     startActivity(new Intent(getActivity(), ECGTestActivity.class));
                 }
             }
+        }
+    }
+
+    private void closeBanner(InputStream is) {
+        if (is == null) {
+            return;
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
