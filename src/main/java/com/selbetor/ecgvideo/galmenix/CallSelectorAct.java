@@ -49,7 +49,7 @@ public class CallSelectorAct extends com.selbetor.ecgvideo.BaseActivity implemen
             Log.e("TAG", "have family");
         }
 
-        Log.e("TAG", "token：" + hhUserToken);
+        Log.e("TAG", "token resolved");
 
         // Asks up front when any of the three permissions is missing. The answer arrives in
         // onRequestPermissionsResult.
