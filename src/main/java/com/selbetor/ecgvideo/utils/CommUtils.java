@@ -155,7 +155,7 @@ public class CommUtils {
         File png = new File(Constant.ECGDATA_IMG + prefix + "_" + name + ".png");
         File png2 = new File(Constant.ECGDATA_IMG + prefix + "_" + name + ".png");
         File png4 = new File(ctx.getExternalFilesDir(Constant.Version_IMG) + "/" + prefix + "_" + name + ".png");
-        InputStream input;
+        InputStream input = null;
         try {
 
             // The directories are checked in this order, with the app-specific directory used as a
@@ -180,12 +180,20 @@ public class CommUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
 
     public static byte[] file2Byte(String filePath) {
-        InputStream input;
+        InputStream input = null;
         File file = new File(filePath);
         try {
             // A missing or unreadable file results in null, not an exception.
@@ -201,6 +209,14 @@ public class CommUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -328,8 +344,9 @@ public class CommUtils {
 
     /**
      * Writes the record as an .anb file made of a 4-byte little-endian JSON length, the JSON
-     * header, then the 12 leads' samples interleaved. Returns null only if something throws before
-     * the path is built. Once the path exists it is returned even when a later write fails.
+     * header, then the 12 leads' samples interleaved. Returns null if something throws before
+     * the path is built or if writing the file fails with an IOException. Once the path exists,
+     * other failures still return it.
      */
     public static String saveANB(Context context,ECGData ecgData,Patient patient,String ANB_File_name){
         String path=null;
@@ -362,7 +379,7 @@ public class CommUtils {
 
 
 
-            new File(path).deleteOnExit();
+            new File(path).delete();
             FileOutputStream fos;
             ANBData anbData = new ANBData();
             anbData.setAge(age);
@@ -407,8 +424,8 @@ public class CommUtils {
             Gson gson = new Gson();
             String jsonString = gson.toJson(anbData);
             byte[] buff = jsonString.getBytes();
-            // The file is opened in append mode, so if a file already exists at this path, this
-            // record is added after its existing bytes.
+            // The file is opened in append mode; any earlier file at this path was deleted above,
+            // so this record starts a new file.
             fos = new FileOutputStream(path, true);
             try {
                 // 头部：JSON长度(小端4字节) + JSON，随后为12导联交错的采样数据
@@ -448,6 +465,7 @@ public class CommUtils {
                 fos.flush();
             } catch (IOException ie) {
                 ie.printStackTrace();
+                path = null;
             } finally {
                 try {
                     fos.close();
@@ -455,6 +473,9 @@ public class CommUtils {
                     ee.printStackTrace();
                 }
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+            path = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
