@@ -190,13 +190,14 @@ public class HealthECGIMGUtil {
         } else {
             filePath = targetFile.getAbsolutePath() + File.separator + id + "_" + reportTime + ".png";
         }
-        // On FileNotFoundException the error is only logged, and the same path is still returned.
+        // On FileNotFoundException the error is logged and null is returned.
         try {
             fos = new FileOutputStream(filePath);
             bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("TAG", "IMGUtil e=" + e.getMessage());
+            return null;
         }
         try {
             if (fos != null) {
@@ -368,14 +369,14 @@ public class HealthECGIMGUtil {
         } else if (autoResult.length() > 23 && autoResult.length() <= 46) {
             pm = new PrintModel(0, autoResult.substring(0, 22), title3Size, 600, titleHeight_3 + 30);
             pms.add(pm);
-            pm = new PrintModel(0, autoResult.substring(22, autoResult.length() - 1), title3Size, 600, titleHeight_3 + 60);
+            pm = new PrintModel(0, autoResult.substring(22, autoResult.length()), title3Size, 600, titleHeight_3 + 60);
             pms.add(pm);
         } else if (autoResult.length() > 46 && autoResult.length() <= 69) {
             pm = new PrintModel(0, autoResult.substring(0, 22), title3Size, 600, titleHeight_3 + 30);
             pms.add(pm);
             pm = new PrintModel(0, autoResult.substring(22, 45), title3Size, 600, titleHeight_3 + 60);
             pms.add(pm);
-            pm = new PrintModel(0, autoResult.substring(45, autoResult.length() - 1), title3Size, 600, titleHeight_3 + 90);
+            pm = new PrintModel(0, autoResult.substring(45, autoResult.length()), title3Size, 600, titleHeight_3 + 90);
             pms.add(pm);
         } else if (autoResult.length() > 69 && autoResult.length() <= 92) {
             pm = new PrintModel(0, autoResult.substring(0, 22), title3Size, 600, titleHeight_3 + 30);
@@ -384,7 +385,7 @@ public class HealthECGIMGUtil {
             pms.add(pm);
             pm = new PrintModel(0, autoResult.substring(45, 68), title3Size, 600, titleHeight_3 + 90);
             pms.add(pm);
-            pm = new PrintModel(0, autoResult.substring(68, autoResult.length() - 1), title3Size, 600, titleHeight_3 + 120);
+            pm = new PrintModel(0, autoResult.substring(68, autoResult.length()), title3Size, 600, titleHeight_3 + 120);
             pms.add(pm);
         }
 
@@ -477,8 +478,8 @@ public class HealthECGIMGUtil {
             drawWaveLine(leadAVLShorts, 4);
             drawWaveLine(leadAVFShorts, 5);
             drawWaveLine(leadV1Shorts, 6);
-            drawWaveLine(leadV2Shorts, 8);
-            drawWaveLine(leadV3Shorts, 6);
+            drawWaveLine(leadV2Shorts, 7);
+            drawWaveLine(leadV3Shorts, 8);
             drawWaveLine(leadV4Shorts, 9);
             drawWaveLine(leadV5Shorts, 10);
             drawWaveLine(leadV6Shorts, 11);
