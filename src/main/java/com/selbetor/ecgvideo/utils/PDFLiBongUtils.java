@@ -79,6 +79,9 @@ public class PDFLiBongUtils {
 		// screenHeight.
 		Rectangle mPageSize = new Rectangle(screenHeight,screenWidth);
 		Document document = new Document(mPageSize.rotate());
+		FileOutputStream os = null;
+		File pdfFile = null;
+		boolean saved = false;
 
 		try {
 			File pdfFileFolder = new File(StringUtils.ECGDATA_PDF_LB);
@@ -95,8 +98,8 @@ public class PDFLiBongUtils {
 			String filePath = pdfFileFolder.getAbsolutePath()+File.separator + patientId + "_"+fileTime + ".pdf";
 
 			btChina = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
-			File pdfFile = new File(filePath);
-			FileOutputStream os = new FileOutputStream(pdfFile);
+			pdfFile = new File(filePath);
+			os = new FileOutputStream(pdfFile);
 
 			PdfWriter writer = PdfWriter.getInstance(document, os);
 			document.open();
@@ -218,6 +221,7 @@ public class PDFLiBongUtils {
 				FilterAC = FilterAC.replace("Hz","");
 			}
 			pm = new PrintModel(0, FilterBase + " — " + FilterLP + "      AC " + FilterAC, 16, 60, 13);
+			pms.add(pm);
 			if(TextUtils.isEmpty( AnalysesVersion)){
 				pm = new PrintModel(0, "v" + CommUtils.getLocalVersionName(context), 16, 1100, 13);
 				pms.add(pm);
@@ -280,16 +284,37 @@ public class PDFLiBongUtils {
 			os.flush();
 			os.close();
 			MediaScannerConnection.scanFile(context, new String[]{
-							Environment.getExternalStorageDirectory().getAbsolutePath()+"/ECGDATA/",
+							filePath,
 					}, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
 						}
 					});
+			saved = true;
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (!saved) {
+				try {
+					if (document.isOpen()) {
+						document.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (pdfFile != null) {
+					pdfFile.delete();
+				}
+			}
 		}
 		return false;
 	}
@@ -509,10 +534,10 @@ public class PDFLiBongUtils {
 
 	private float changeToScreenPosition2(final int y) {
 		final double baseRate = 1.069767441860465;
-		// Both operands are int, so the division truncates before baseRate is applied: gain 2 and
-		// y = 500 give 500 / 206 = 2, then 2 × 1.0698 ≈ 2.14. A gain of 0 throws
-		// ArithmeticException.
-		double yTemp = y / (this.waveGain * 103) * baseRate;
+		// The division is done in floating point before baseRate is applied: gain 2 and
+		// y = 500 give 500 / 206 ≈ 2.43, then 2.43 × 1.0698 ≈ 2.60. A gain of 0 gives an
+		// infinite value (NaN for y = 0).
+		double yTemp = (double) y / (this.waveGain * 103) * baseRate;
 		return (float) yTemp;
 	}
 
