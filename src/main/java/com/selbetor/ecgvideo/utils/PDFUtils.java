@@ -85,6 +85,7 @@ public class PDFUtils {
         // rotate() swaps the sides, giving a page 1500 wide by 1100 high. screenWidth is the x
         // range and screenHeight the y range everywhere below.
         Document document = new Document(new Rectangle(screenHeight, screenWidth).rotate());
+        FileOutputStream fileOutputStream = null;
         try {
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
                 // The name is patientID_yyyyMMddHHmmss.pdf, so a second export for the same
@@ -114,7 +115,7 @@ public class PDFUtils {
             // not embedded (false).
             btChina = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
 
-            FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
+            fileOutputStream = new FileOutputStream(saveFile);
             PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
             document.open();
             document.setPageCount(1);
@@ -284,6 +285,17 @@ public class PDFUtils {
             return saveFile;
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
+            saveFile = null;
+        } finally {
+            if (document.isOpen()) {
+                document.close();
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return saveFile;
     }
@@ -442,9 +454,9 @@ public class PDFUtils {
     }
 
     private float changeToScreenPosition(int y) {
-        // y/20 is integer division, truncated toward zero before scaling. So y=400 gives
-        // 20*1.0698, about 21.4 units, while any |y| below 20 maps to 0.
-        return (float) ((y / 20) * 1.069767441860465);
+        // y/20 is done in floating point before scaling. So y=400 gives 20*1.0698, about 21.4
+        // units, and y=10 gives about 0.53.
+        return (float) ((y / 20f) * 1.069767441860465);
     }
 
 
