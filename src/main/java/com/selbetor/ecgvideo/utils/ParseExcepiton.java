@@ -38,7 +38,7 @@ public class ParseExcepiton {
             helper.setValue("oauth_token_error");
         } else if (e.getLocalizedMessage().contains("500 Internal Server Error")) {
             helper.setName("error");
-            helper.setValue("oauth_token_error");
+            helper.setValue("timeout");
         }
 
         return helper;
