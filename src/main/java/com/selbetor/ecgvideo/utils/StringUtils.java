@@ -116,9 +116,14 @@ public class StringUtils {
             Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
-            str = input.readLine();
-            if (str != null){
-                cpuID = str.trim();
+            try {
+                str = input.readLine();
+                if (str != null){
+                    cpuID = str.trim();
+                }
+            } finally {
+                input.close();
+                pp.destroy();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -270,7 +275,7 @@ public class StringUtils {
         return "";
     }
 
-    //根据身份证号中的出生年份获取年龄
+    //根据身份证号中的出生日期获取周岁
     public static int getAgeByBirthDay(String IdNo){
         Date nowTime=new Date();
         try {
@@ -279,7 +284,7 @@ public class StringUtils {
             String nowDate = sdfIn.format(nowTime);
             int birtYear=Integer.valueOf(birthDate);
             int nowYear=Integer.valueOf(nowDate);
-            return nowYear-birtYear;
+            return nowYear-birtYear - (new SimpleDateFormat("MMdd").format(nowTime).compareTo(IdNo.substring(10, 14)) < 0 ? 1 : 0);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -293,7 +298,7 @@ public class StringUtils {
         }
         if ((id.length() == 15 || id.length() == 18)) {
             if (id.length() == 15 || id.length() == 18) {
-                int sexInt = Integer.valueOf(id.substring(id.length() - 2, id.length() - 1)) % 2;
+                int sexInt = Integer.valueOf(id.length() == 15 ? id.substring(14, 15) : id.substring(16, 17)) % 2;
                 sex = sexInt == 0 ? "女" : "男";
             } else {
                 return null;
@@ -312,7 +317,7 @@ public class StringUtils {
         }
         if ((id.length() == 15 ||id.length() == 18)) {
             if (id.length() == 15 || id.length()==18) {
-                int sexInt = Integer.valueOf(id.substring(id.length() - 2, id.length()-1)) % 2;
+                int sexInt = Integer.valueOf(id.length() == 15 ? id.substring(14, 15) : id.substring(16, 17)) % 2;
                 if ( sexInt== 0){
                     sex=1;
                 }else if ( sexInt==1){
@@ -354,6 +359,9 @@ public class StringUtils {
 
             // 计算整岁数
             age = Integer.parseInt(nowYear) - Integer.parseInt(bdYear);
+            if (nowString.substring(5).compareTo(birthString.substring(5)) < 0) {
+                age--;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,7 +409,7 @@ public class StringUtils {
         Date start=null;
         Date end=null;
         String[] ym=month.split("-");
-        int day=getDayOfMonth(Integer.valueOf(ym[0]), Integer.valueOf(ym[1]));
+        int day=getDayOfMonth(Integer.valueOf(ym[0]), Integer.valueOf(ym[1])-1);
         try {
             start= sdfYMDHm.parse(month+"-01 00:00");
             end= sdfYMDHm.parse(month+"-"+day+" 23:59");

@@ -32,7 +32,7 @@ public class StringUtil {
         return StringUtils.getIntGender(idCardNo);
     }
 
-    /** Age in years by the birth year in the ID card number; 0 when it has none. */
+    /** Age in whole years from the birth date in the ID card number; 0 when it has none. */
     public static int getAge(String idCardNo) {
         try {
             return StringUtils.getAge(StringUtils.sdf_yyyy_MM_dd.parse(getBirthDay(idCardNo)));

@@ -40,7 +40,8 @@ public class IdCardAndDataTest {
         assertEquals("男", StringUtil.getGender("110101198505050075"));
         assertEquals(0, StringUtil.getIntGender("110101198505050075"));
         int thisYear = Integer.parseInt(DateUtils.sdf_yyyy.format(new java.util.Date()));
-        assertEquals(thisYear - 1985, StringUtil.getAge("110101198505050075"));
+        String today = new java.text.SimpleDateFormat("MMdd").format(new java.util.Date());
+        assertEquals(thisYear - 1985 - (today.compareTo("0505") < 0 ? 1 : 0), StringUtil.getAge("110101198505050075"));
         assertEquals(0, StringUtil.getAge("not an id"));
         assertEquals(1, DataUtil.checkIdType("13800138000"));
         assertEquals(2, DataUtil.checkIdType("110101198505050075"));
