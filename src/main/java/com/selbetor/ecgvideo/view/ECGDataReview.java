@@ -329,8 +329,7 @@ public class ECGDataReview extends SurfaceView implements SurfaceHolder.Callback
                     for (int j = 0; j < fis.length; j++) {
                         fileDataIndexArray[j] = fileDataCount;
                     }
-                }
-                if (qianORhou == false && fileDataIndexArray[0] > fileDataCount) {
+                } else if (qianORhou == false && fileDataIndexArray[0] >= fileDataCount) {
                     for (int j = 0; j < fis.length; j++) {
                         fileDataIndexArray[j] = fileDataIndexArray[j] + fileDataCount;
                     }
@@ -465,6 +464,20 @@ public class ECGDataReview extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (int i = 0; i < fis.length; i++) {
+            if (fis[i] != null) {
+                try {
+                    fis[i].close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
