@@ -136,7 +136,7 @@ public class LineIntReadView extends View {
             if (i > 0) {
                 // A pace point draws a 40 px red tick around the previous point's y. It skips the
                 // startP update, so the next segment joins the last real sample.
-                if(stopP.y == paceMarker){ // 绘制起搏点的逻辑，起点保持不变
+                if(stopP.y == paceMarker || stopP.y == paceMarkerShort){ // 绘制起搏点的逻辑，起点保持不变
 
                     canvas.drawLine(stopP.x, startP.y-20, stopP.x, startP.y+20, pacePaint);
                     canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
