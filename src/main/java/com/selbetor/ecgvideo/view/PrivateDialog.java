@@ -37,7 +37,7 @@ public class PrivateDialog {
     /**
      * Holds the elapsedRealtime of the last cancel tap.
      */
-    private float clickTime = 0;
+    private long clickTime = 0;
     public static PrivateDialog getInstance(){
         if (instance == null){
             synchronized (PrivateDialog.class){
@@ -90,20 +90,22 @@ public class PrivateDialog {
             public void onClick(View v) {
                 // Only cancel records clickTime; confirming does not start the 500 ms window.
                 clickTime = SystemClock.elapsedRealtime();
-                tipDialog.dismiss();
+                dismiss();
                 if (listener != null) {
                     listener.cancelClick();
                 }
+                listener = null;
             }
         });
 
         tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tipDialog.dismiss();
+                dismiss();
                 if (listener != null) {
                     listener.sureClick();
                 }
+                listener = null;
             }
         });
         tipDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
