@@ -183,6 +183,7 @@ public class Patient implements Serializable, Comparable<Patient> {
     /** Members in the order they were created on the server. */
     @Override
     public int compareTo(Patient o) {
-        return Long.compare(id == null ? Long.MAX_VALUE : id, o.id == null ? Long.MAX_VALUE : o.id);
+        int c = Long.compare(id == null ? Long.MAX_VALUE : id, o.id == null ? Long.MAX_VALUE : o.id);
+        return c != 0 ? c : String.valueOf(idCardNo).compareTo(String.valueOf(o.idCardNo));
     }
 }
