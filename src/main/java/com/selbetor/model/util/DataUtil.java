@@ -75,6 +75,9 @@ public class DataUtil {
                     map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     throw new IllegalStateException(e);
+                } catch (IllegalArgumentException e) {
+                    // not URL-encoded: keep the value as it is
+                    map.put(pair.substring(0, eq), pair.substring(eq + 1));
                 }
             }
         }
