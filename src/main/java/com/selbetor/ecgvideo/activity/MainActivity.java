@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		Log.e("TAG", "登录状态"+HHDoctor.isLoggedIn(this));
 		hhUserToken=PreferUtils.getIntance().getHHUserToken(idCardNo);
-		Log.e("TAG", "userToken:" + hhUserToken);
+		Log.e("TAG", "userToken resolved");
 		// With no stored token the video-doctor SDK is logged out, so a session left from a
 		// previous account does not carry over.
 		if (!TextUtils.isEmpty(hhUserToken)) {
