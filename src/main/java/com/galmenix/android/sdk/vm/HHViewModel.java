@@ -82,7 +82,7 @@ public class HHViewModel implements Parcelable, Serializable {
 
     private void createHud() {
         // icon type 1: progress spinner
-        mHud = new HHTipDialog.Builder(mContext).a(1).a();
+        mHud = new HHTipDialog.Builder(mContext).setIconType(1).create();
         // Back key can close the dialog. mHud stays set until dismissProgrss.
         mHud.setCancelable(true);
     }

@@ -16,7 +16,7 @@ public class HHTips {
 
     public void showProgress(Context context) {
         if (mProgress == null) {
-            mProgress = new HHTipDialog.Builder(context).a(1).a();
+            mProgress = new HHTipDialog.Builder(context).setIconType(1).create();
         }
         if (!mProgress.isShowing()) mProgress.show();
     }

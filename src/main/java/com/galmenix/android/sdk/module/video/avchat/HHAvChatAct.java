@@ -134,9 +134,9 @@ public class HHAvChatAct extends HHActivity implements AVChatStateObserver {
         public void onTimeout() {
             try {
                 HHTipDialog dialog = new HHTipDialog.Builder(HHAvChatAct.this)
-                        .a(0)
-                        .a(getString(R.string.hp_line_up_timeout))
-                        .a();
+                        .setIconType(0)
+                        .setMessage(getString(R.string.hp_line_up_timeout))
+                        .create();
                 dialog.show();
 
                 // The timeout tip stays up for 3000 ms before the cancel request is sent. If

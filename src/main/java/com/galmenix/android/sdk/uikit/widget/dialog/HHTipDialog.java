@@ -27,19 +27,19 @@ public class HHTipDialog extends Dialog {
         }
 
         /** The icon: 1 spinner, 0 info. */
-        public Builder a(int iconType) {
+        public Builder setIconType(int iconType) {
             mIconType = iconType;
             return this;
         }
 
         /** The text under the icon. */
-        public Builder a(String message) {
+        public Builder setMessage(String message) {
             mMessage = message;
             return this;
         }
 
         /** Builds the dialog. */
-        public HHTipDialog a() {
+        public HHTipDialog create() {
             HHTipDialog dialog = new HHTipDialog(mContext);
             dialog.setContentView(R.layout.hh_tip_dialog_layout);
             ProgressBar progress = dialog.findViewById(R.id.hh_tip_progress);

@@ -110,7 +110,7 @@ public class Accept {
 
     private void createHud() {
         HHTipDialog.Builder builder = new HHTipDialog.Builder(mContext);
-        mHud = builder.a(1).a();
+        mHud = builder.setIconType(1).create();
         mHud.setCancelable(true);
     }
 
