@@ -11,14 +11,4 @@ public class WaitView extends HHLoadingView {
     public WaitView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    /** Starts waiting. */
-    public void a() {
-        start();
-    }
-
-    /** Stops waiting. */
-    public void b() {
-        stop();
-    }
 }

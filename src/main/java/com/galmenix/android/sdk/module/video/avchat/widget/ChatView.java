@@ -109,7 +109,7 @@ public class ChatView extends FrameLayout {
         if (com.galmenix.android.sdk.uikit.utils.a.a(getContext())) {
             mDoctorIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
-        mConnectWaitView.a();
+        mConnectWaitView.start();
     }
 
     private boolean isSoundDevice() {
@@ -330,7 +330,7 @@ public class ChatView extends FrameLayout {
     public void connected() {
         try {
             mConnectLayout.setVisibility(GONE);
-            mConnectWaitView.b();
+            mConnectWaitView.stop();
         } catch (Exception e) {
             Logger.e(e.toString());
         }
@@ -339,7 +339,7 @@ public class ChatView extends FrameLayout {
     public void resumeConnect() {
         try {
             mConnectLayout.setVisibility(VISIBLE);
-            mConnectWaitView.a();
+            mConnectWaitView.start();
         } catch (Exception e) {
             Logger.e(e.toString());
         }

@@ -111,7 +111,7 @@ public class InComingView extends FrameLayout {
         mExpertName.setText(vm.getName());
         mExpertRefuseBtn.setOnClickListener(vm.mRefuseClick);
         mExpertAcceptBtn.setOnClickListener(vm.mAcceptClick);
-        mExpertWaitView.a();
+        mExpertWaitView.start();
         mExpertCallingView.setVisibility(VISIBLE);
         mDoctorCallingView.setVisibility(GONE);
     }
@@ -119,7 +119,7 @@ public class InComingView extends FrameLayout {
     private void bindDoctorInfo(InComingVM vm) {
         setDoctorInfo(vm);
         mCallDesText.setText(vm.isSend() ? R.string.hh_av_waiting_connect : R.string.hh_av_accept_show_hint);
-        mWaitView.a();
+        mWaitView.start();
         // This only shows the line-up views. Nothing here hides them when isLineUp() is false.
         if (vm.isLineUp()) {
             mLineUpImage.setVisibility(VISIBLE);
@@ -182,10 +182,10 @@ public class InComingView extends FrameLayout {
                 getViewModel().onAcceptResult();
             }
             if (mWaitView != null) {
-                mWaitView.b();
+                mWaitView.stop();
             }
             if (mExpertWaitView != null) {
-                mExpertWaitView.b();
+                mExpertWaitView.stop();
             }
         } catch (Exception e) {
             Logger.e(e.toString());
