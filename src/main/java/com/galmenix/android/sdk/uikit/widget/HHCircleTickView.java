@@ -23,7 +23,7 @@ public class HHCircleTickView extends View {
     }
 
     /** Plays the tick. */
-    public void a() {
+    public void playTick() {
         mTicked = true;
         invalidate();
     }

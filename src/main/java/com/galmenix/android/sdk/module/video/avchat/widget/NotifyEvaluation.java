@@ -211,14 +211,14 @@ public class NotifyEvaluation extends Dialog {
     private void answerSwitchView() {
         mTipHospitalLayout.setVisibility(View.GONE);
         mTipBetterLayout.setVisibility(View.VISIBLE);
-        mTipBetterTickView.a();
+        mTipBetterTickView.playTick();
     }
 
     private void ratingCompleteSwitchView() {
         mTipBetterLayout.setVisibility(View.GONE);
         mRatingLayout.setVisibility(View.GONE);
         mThanksLayout.setVisibility(View.VISIBLE);
-        mThanksTickView.a();
+        mThanksTickView.playTick();
 
         // After 2000 ms this goes through the animated dismiss, so the end listener runs when the
         // exit animation finishes.
