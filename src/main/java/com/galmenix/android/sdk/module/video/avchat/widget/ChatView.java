@@ -106,7 +106,7 @@ public class ChatView extends FrameLayout {
             mSwitchBtn.setVisibility(GONE);
             mShowToolsView.setVisibility(GONE);
         }
-        if (com.galmenix.android.sdk.uikit.utils.a.a(getContext())) {
+        if (com.galmenix.android.sdk.uikit.utils.HHScreenHelper.isPad(getContext())) {
             mDoctorIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
         mConnectWaitView.start();

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.module.video.avchat.viewModel.InComingVM;
-import com.galmenix.android.sdk.uikit.utils.a;
+import com.galmenix.android.sdk.uikit.utils.HHScreenHelper;
 import com.galmenix.android.sdk.uikit.widget.WaitView;
 import com.orhanobut.logger.Logger;
 
@@ -68,7 +68,7 @@ public class InComingView extends FrameLayout {
         mDoctorCallingView = findViewById(R.id.doctor_layout);
         initExpertWidget();
 
-        if(a.a(getContext())) {
+        if(HHScreenHelper.isPad(getContext())) {
             mDoctorIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
     }
@@ -123,7 +123,7 @@ public class InComingView extends FrameLayout {
         // This only shows the line-up views. Nothing here hides them when isLineUp() is false.
         if (vm.isLineUp()) {
             mLineUpImage.setVisibility(VISIBLE);
-            if(a.a(getContext())) {
+            if(HHScreenHelper.isPad(getContext())) {
                 mLineUpImage.setImageResource(R.drawable.hp_line_up_image_for_pad);
             }else {
                 mLineUpImage.setImageResource(R.drawable.hp_line_up_image);
@@ -162,11 +162,11 @@ public class InComingView extends FrameLayout {
     }
 
     /**
-     * The placeholder drawable follows the same a.a(getContext()) check used for the icon scale
+     * The placeholder drawable follows the same HHScreenHelper.isPad(getContext()) check used for the icon scale
      * type and the line-up image.
      */
     private int defaultLoading() {
-        if(a.a(getContext())) {
+        if(HHScreenHelper.isPad(getContext())) {
             return R.drawable.hp_call_default_loading_for_pad;
         }
         return R.drawable.hp_call_default_loading;

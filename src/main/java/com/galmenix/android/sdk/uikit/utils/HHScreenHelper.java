@@ -6,10 +6,10 @@ import android.content.res.Configuration;
 /**
  * Screen helper.
  */
-public class a {
+public class HHScreenHelper {
 
     /** Whether the screen is a pad's (large or bigger). */
-    public static boolean a(Context context) {
+    public static boolean isPad(Context context) {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
