@@ -13,7 +13,7 @@ import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.model.HHDoctorInfo;
 import com.galmenix.android.sdk.module.medicRecord.MRecordInfo;
 import com.galmenix.android.sdk.module.user.HHNIMAccount;
-import com.galmenix.android.sdk.module.user.a;
+import com.galmenix.android.sdk.module.user.CurrentUser;
 import com.galmenix.android.sdk.module.video.avchat.AvChatNotification;
 import com.galmenix.android.sdk.module.video.avchat.HHAvCallFail;
 import com.galmenix.android.sdk.module.video.avchat.HHChatSoundPlayer;
@@ -82,7 +82,7 @@ public class ChatVM extends HHViewModel {
     public ChatVM(Context context) {
         super(context);
         mContext = context;
-        mVI = a.f(context);
+        mVI = CurrentUser.getLogo(context);
     }
 
     private boolean mOpenFlash;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galmenix.android.sdk.R;
-import com.galmenix.android.sdk.module.user.a;
+import com.galmenix.android.sdk.module.user.CurrentUser;
 import com.orhanobut.logger.Logger;
 
 public class NotifyPhoneCall extends Dialog{
@@ -496,7 +496,7 @@ public class NotifyPhoneCall extends Dialog{
      */
     public static NotifyPhoneCall notify(Context context, OnSetPhone l){
         NotifyPhoneCall call = new NotifyPhoneCall(context);
-        call.setPhone(a.e(context));
+        call.setPhone(CurrentUser.getPhoneNum(context));
         // setPhone must run before setContentView, because parserView reads mPhone while wiring
         // the layout to decide whether the saved number or the entry form is shown first.
         call.setContentView(R.layout.hh_notify_phone_view);
