@@ -8,11 +8,11 @@ import java.util.HashMap;
  * optional base address of its own, and the type its JSON answer is parsed into. The second map
  * (request extras) is not read by the request.
  */
-public abstract class e {
+public abstract class HHNetConfig {
 
     private final HashMap<String, Object> params;
 
-    public e(HashMap<String, Object> params, HashMap<String, Object> others) {
+    public HHNetConfig(HashMap<String, Object> params, HashMap<String, Object> others) {
         this.params = params;
     }
 

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class HHRequest<T> extends Request<T> {
 
-    private final e mConfig;
+    private final HHNetConfig mConfig;
     private final Response.Listener<T> mListener;
 
     public HHRequest(SDKNetConfig config, Response.Listener<T> listener, Response.ErrorListener errorListener) {
@@ -38,7 +38,7 @@ public class HHRequest<T> extends Request<T> {
         setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
     }
 
-    static String url(e config) {
+    static String url(HHNetConfig config) {
         String base = TextUtils.isEmpty(config.extensionUrl()) ? HHConfig.serverHost : config.extensionUrl();
         String path = config.serverApiPath();
         if (base.endsWith("/") && path.startsWith("/")) return base + path.substring(1);

@@ -1,11 +1,11 @@
 package com.galmenix.android.sdk.module.common.uploader;
 
-import com.galmenix.android.sdk.core.net.e;
+import com.galmenix.android.sdk.core.net.HHNetConfig;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-class HHUploadConfig extends e {
+class HHUploadConfig extends HHNetConfig {
 
     HHUploadConfig(HashMap<String, Object> data){
         // Only the request data is passed; the second map is null.
