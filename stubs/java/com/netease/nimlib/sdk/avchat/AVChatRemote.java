@@ -20,20 +20,20 @@ public final class AVChatRemote {
     private AVChatRemote() {
     }
 
-    private static AVChatManager m() {
+    private static AVChatManager manager() {
         return AVChatManager.getInstance();
     }
 
     /** The app's call (placed or answered): the peer's account and the call's extra; null when none. */
     public static AVChatData current() {
-        return m().current;
+        return manager().current;
     }
 
     /** The callee answers the placed call: agreed, then the channel connects. */
     public static void accept() {
-        AVChatData call = m().current;
+        AVChatData call = manager().current;
         ack(AVChatEventType.CALLEE_ACK_AGREE);
-        m().main.post(() -> m().connected(call.getAccount()));
+        manager().main.post(() -> manager().connected(call.getAccount()));
     }
 
     /** The callee refuses the placed call. */
@@ -49,53 +49,53 @@ public final class AVChatRemote {
     }
 
     private static void end() {
-        m().calls.remove(m().current.getChatId());
-        m().current = null;
+        manager().calls.remove(manager().current.getChatId());
+        manager().current = null;
     }
 
     private static void ack(AVChatEventType type) {
-        AVChatData call = m().current;
+        AVChatData call = manager().current;
         AVChatCalleeAckEvent event = new AVChatCalleeAckEvent(call.getChatId(), call.getAccount(), type);
-        m().main.post(() -> {
-            for (Observer<AVChatCalleeAckEvent> o : new ArrayList<>(m().ackObservers)) o.onEvent(event);
+        manager().main.post(() -> {
+            for (Observer<AVChatCalleeAckEvent> o : new ArrayList<>(manager().ackObservers)) o.onEvent(event);
         });
     }
 
     /** The peer hangs up the call in progress. */
     public static void hangUp() {
-        AVChatData call = m().current;
+        AVChatData call = manager().current;
         end();
         AVChatCommonEvent event = new AVChatCommonEvent(call.getChatId(), call.getAccount());
-        m().main.post(() -> {
-            for (Observer<AVChatCommonEvent> o : new ArrayList<>(m().hangUpObservers)) o.onEvent(event);
+        manager().main.post(() -> {
+            for (Observer<AVChatCommonEvent> o : new ArrayList<>(manager().hangUpObservers)) o.onEvent(event);
         });
     }
 
     /** The peer sends a control command (5/6 back to video, 8 to audio, 12/70 ringing, ...). */
     public static void control(byte command) {
-        AVChatData call = m().current;
+        AVChatData call = manager().current;
         AVChatControlEvent event = new AVChatControlEvent(call.getChatId(), call.getAccount(), command);
-        m().main.post(() -> {
-            for (Observer<AVChatControlEvent> o : new ArrayList<>(m().controlObservers)) o.onEvent(event);
+        manager().main.post(() -> {
+            for (Observer<AVChatControlEvent> o : new ArrayList<>(manager().controlObservers)) o.onEvent(event);
         });
     }
 
     /** Control commands the app has sent in its calls, oldest first. */
     public static List<Byte> sentCommands() {
-        return new ArrayList<>(m().sentCommands);
+        return new ArrayList<>(manager().sentCommands);
     }
 
     /** The next call the app places fails with this NIM code (e.g. 11001: callee offline). */
     public static void failNextCall(int code) {
-        m().nextCallFailure = code;
+        manager().nextCallFailure = code;
     }
 
     /** The account calls the logged-in user, with the extra text (the order id); returns the call. */
     public static AVChatData call(String fromAccount, String extra) {
         AVChatData data = new AVChatData(++sIncomingIds, fromAccount, extra);
-        m().calls.put(data.getChatId(), data);
-        m().main.post(() -> {
-            for (Observer<AVChatData> o : new ArrayList<>(m().incomingObservers)) o.onEvent(data);
+        manager().calls.put(data.getChatId(), data);
+        manager().main.post(() -> {
+            for (Observer<AVChatData> o : new ArrayList<>(manager().incomingObservers)) o.onEvent(data);
         });
         return data;
     }
