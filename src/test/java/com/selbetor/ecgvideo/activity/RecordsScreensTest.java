@@ -275,5 +275,9 @@ public class RecordsScreensTest {
         String uri = ((com.tencent.mm.sdk.modelmsg.WXFileObject) ((com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req)
                 com.tencent.mm.sdk.openapi.WXAPIFactory.lastReq).message.mediaObject).filePath;
         assertTrue(uri, uri.endsWith("/13566000010_" + DateUtils.sdf_yyyyMMddHHmmss.format(new Date(checkTime)) + ".png"));
+        com.tencent.mm.sdk.modelmsg.SendMessageToWX.Resp r = new com.tencent.mm.sdk.modelmsg.SendMessageToWX.Resp();
+        r.errCode = 0;
+        assertTrue(com.tencent.mm.sdk.openapi.WXAPIFactory.respond(r));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
 }

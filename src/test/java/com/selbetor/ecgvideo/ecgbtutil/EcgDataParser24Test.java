@@ -139,6 +139,26 @@ public class EcgDataParser24Test {
     }
 
     @Test
+    public void aStrayHeadWithALongLengthLosesNoFrameBehindIt() {
+        List<Frame> frames = new ArrayList<>();
+        EcgDataParser24 parser = new EcgDataParser24(collect(frames));
+        parser.EcgDataParserInit();
+        parser.setModle();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.writeBytes(new byte[]{(byte) 0xAA, (byte) 0xFF});
+        for (int counter = 0; counter < 10; counter++) {
+            stream.writeBytes(dataFrame(counter, 0, 1, 2, 3, 4, 5, 6, 7, 8));
+        }
+        byte[] chunk = stream.toByteArray();
+        parser.EcgParserPacket(chunk, chunk.length);
+
+        assertEquals(10, frames.size());
+        for (int counter = 0; counter < 10; counter++) {
+            assertEquals(counter, frames.get(counter).time);
+        }
+    }
+
+    @Test
     public void framesAreHandedOnOnlyBetweenSetModleAndStopInit() {
         List<Frame> frames = new ArrayList<>();
         EcgDataParser24 parser = new EcgDataParser24(collect(frames));

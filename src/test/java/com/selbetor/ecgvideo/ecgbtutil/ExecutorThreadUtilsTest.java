@@ -208,4 +208,16 @@ public class ExecutorThreadUtilsTest {
         assertEquals(lead2[200], samples[200 * 12 + 1]);
         assertEquals(DataUtil.toIntArray(ZipUtil.unGZip(data.getV5()))[200], samples[200 * 12 + 10]);
     }
+
+    @Test
+    public void savingTheSameRecordTwiceLeavesOneRecordsFile() throws Exception {
+        String id = signIn("13900000014", "110101199304040414");
+        ECGData data = record(1, id);
+        Patient patient = patient("13900000014", id);
+        String first = CommUtils.saveANB(ECGVideoApplication.getInstance(), data, patient, "anb-twice");
+        long once = new File(first).length();
+        String second = CommUtils.saveANB(ECGVideoApplication.getInstance(), data, patient, "anb-twice");
+        assertEquals(first, second);
+        assertEquals(once, new File(second).length());
+    }
 }
