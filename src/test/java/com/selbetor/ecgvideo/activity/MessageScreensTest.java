@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,6 +139,27 @@ public class MessageScreensTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.message_item_seeryt).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         ReportScreensTest.payOnPayScreen(list, "110105197606061137", true);
+        Accounts.waitFor(() -> "您的心电图已发送给医生，请注意查看系统消息。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(AppBackend.readingRequested(id));
+    }
+
+    @Test
+    public void aNoticeArrivingOnTheEmptyListShowsItAndItsReadingCanBePaidFor() throws Exception {
+        signedIn("13566000014", "110105197606061145");
+        long id = uploadedRecord("110105197606061145", "13566000014");
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.message_list);
+        assertEquals(View.GONE, rows.getVisibility());
+
+        AppBackend.doubtAutoResult(id, "心电图复核建议", "自动分析结果待确认，建议请专家读图");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.list_notice).getVisibility());
+        assertEquals(1, rows.getAdapter().getCount());
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.message_item_seeryt).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        ReportScreensTest.payOnPayScreen(list, "110105197606061145", true);
         Accounts.waitFor(() -> "您的心电图已发送给医生，请注意查看系统消息。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertTrue(AppBackend.readingRequested(id));
     }

@@ -341,6 +341,24 @@ public class HHAvChatActTest {
     }
 
     @Test
+    public void aRepeatedTransferNoticeHangsUpOnceAndTheCallGoesOnWithTheNewDoctor() {
+        long doctor = SdkCalls.addDoctor("王医生", "quanke");
+        HHAvChatAct act = inCall(newUser(), doctor);
+        long next = SdkCalls.addDoctor("钱医生", "quanke");
+        String nextOrder = SdkCalls.transfer(orderId(), next);
+        waitFor(() -> "3秒后将为你转呼".equals(text(act.mChatView, R.id.tips)));
+        idle(1000);
+        MsgService.received(String.valueOf(doctor),
+                "{\"command\":\"transfer\",\"tUuid\":" + next + ",\"orderId\":\"" + nextOrder + "\"}");
+        idle(3000);
+        waitFor(() -> AVChatRemote.current() != null && String.valueOf(next).equals(AVChatRemote.current().getAccount()));
+        idle(2000);
+        assertFalse(act.isFinishing());
+        assertEquals(String.valueOf(next), AVChatRemote.current().getAccount());
+        assertEquals("钱医生", text(act.mIncoming, R.id.name));
+    }
+
+    @Test
     public void aMultiPartyCallTakesItsInviteeToTheServerAndCallsTheDoctor() {
         SdkTestSupport.loginNewUser("周五");
         long doctor = SdkCalls.addDoctor("王医生", "quanke");
