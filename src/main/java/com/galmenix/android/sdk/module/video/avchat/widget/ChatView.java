@@ -106,10 +106,10 @@ public class ChatView extends FrameLayout {
             mSwitchBtn.setVisibility(GONE);
             mShowToolsView.setVisibility(GONE);
         }
-        if (com.galmenix.android.sdk.uikit.utils.a.a(getContext())) {
+        if (com.galmenix.android.sdk.uikit.utils.HHScreenHelper.isPad(getContext())) {
             mDoctorIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
-        mConnectWaitView.a();
+        mConnectWaitView.start();
     }
 
     private boolean isSoundDevice() {
@@ -248,10 +248,10 @@ public class ChatView extends FrameLayout {
                     .apply(new RequestOptions().centerCrop())
                     .into(mDoctorIcon);
             // The tools panel always starts closed. The photos button and the tools toggle both
-            // follow showPhotos().
+            // follow showPhotos(); the tools toggle stays hidden on sound devices.
             mToolsView.setVisibility(GONE);
             mPhotosBtn.setVisibility(vm.showPhotos() ? VISIBLE : GONE);
-            mShowToolsView.setVisibility(vm.showPhotos() ? VISIBLE : GONE);
+            mShowToolsView.setVisibility(vm.showPhotos() && !isSoundDevice() ? VISIBLE : GONE);
             mDoctorName.setText(vm.getDoctorName());
             // With no job URL, every way of opening the job image is hidden.
             if (TextUtils.isEmpty(vm.getJobUrl())) {
@@ -330,7 +330,7 @@ public class ChatView extends FrameLayout {
     public void connected() {
         try {
             mConnectLayout.setVisibility(GONE);
-            mConnectWaitView.b();
+            mConnectWaitView.stop();
         } catch (Exception e) {
             Logger.e(e.toString());
         }
@@ -339,7 +339,7 @@ public class ChatView extends FrameLayout {
     public void resumeConnect() {
         try {
             mConnectLayout.setVisibility(VISIBLE);
-            mConnectWaitView.a();
+            mConnectWaitView.start();
         } catch (Exception e) {
             Logger.e(e.toString());
         }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.module.video.avchat.viewModel.InComingVM;
-import com.galmenix.android.sdk.uikit.utils.a;
+import com.galmenix.android.sdk.uikit.utils.HHScreenHelper;
 import com.galmenix.android.sdk.uikit.widget.WaitView;
 import com.orhanobut.logger.Logger;
 
@@ -68,7 +68,7 @@ public class InComingView extends FrameLayout {
         mDoctorCallingView = findViewById(R.id.doctor_layout);
         initExpertWidget();
 
-        if(a.a(getContext())) {
+        if(HHScreenHelper.isPad(getContext())) {
             mDoctorIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
     }
@@ -111,7 +111,7 @@ public class InComingView extends FrameLayout {
         mExpertName.setText(vm.getName());
         mExpertRefuseBtn.setOnClickListener(vm.mRefuseClick);
         mExpertAcceptBtn.setOnClickListener(vm.mAcceptClick);
-        mExpertWaitView.a();
+        mExpertWaitView.start();
         mExpertCallingView.setVisibility(VISIBLE);
         mDoctorCallingView.setVisibility(GONE);
     }
@@ -119,11 +119,11 @@ public class InComingView extends FrameLayout {
     private void bindDoctorInfo(InComingVM vm) {
         setDoctorInfo(vm);
         mCallDesText.setText(vm.isSend() ? R.string.hh_av_waiting_connect : R.string.hh_av_accept_show_hint);
-        mWaitView.a();
+        mWaitView.start();
         // This only shows the line-up views. Nothing here hides them when isLineUp() is false.
         if (vm.isLineUp()) {
             mLineUpImage.setVisibility(VISIBLE);
-            if(a.a(getContext())) {
+            if(HHScreenHelper.isPad(getContext())) {
                 mLineUpImage.setImageResource(R.drawable.hp_line_up_image_for_pad);
             }else {
                 mLineUpImage.setImageResource(R.drawable.hp_line_up_image);
@@ -162,11 +162,11 @@ public class InComingView extends FrameLayout {
     }
 
     /**
-     * The placeholder drawable follows the same a.a(getContext()) check used for the icon scale
+     * The placeholder drawable follows the same HHScreenHelper.isPad(getContext()) check used for the icon scale
      * type and the line-up image.
      */
     private int defaultLoading() {
-        if(a.a(getContext())) {
+        if(HHScreenHelper.isPad(getContext())) {
             return R.drawable.hp_call_default_loading_for_pad;
         }
         return R.drawable.hp_call_default_loading;
@@ -182,10 +182,10 @@ public class InComingView extends FrameLayout {
                 getViewModel().onAcceptResult();
             }
             if (mWaitView != null) {
-                mWaitView.b();
+                mWaitView.stop();
             }
             if (mExpertWaitView != null) {
-                mExpertWaitView.b();
+                mExpertWaitView.stop();
             }
         } catch (Exception e) {
             Logger.e(e.toString());
@@ -194,11 +194,18 @@ public class InComingView extends FrameLayout {
 
     /**
      * This does nothing until bindData has stored a view model. It reloads only the icon and name,
-     * into the doctor widgets.
+     * into the expert widgets for an expert call and into the doctor widgets otherwise.
      */
     public void update() {
         InComingVM vm = getViewModel();
-        if (vm != null) setDoctorInfo(vm);
+        if (vm == null) return;
+        if (vm.expertCall()) {
+            Glide.with(getContext()).load(vm.getIcon())
+                    .apply(new RequestOptions().placeholder(defaultLoading())).into(mExpertIcon);
+            mExpertName.setText(vm.getName());
+        } else {
+            setDoctorInfo(vm);
+        }
     }
 
     public InComingVM getViewModel() {
