@@ -106,9 +106,7 @@ public class InComingView extends FrameLayout {
     }
 
     private void bindExpertInfo(InComingVM vm) {
-        Glide.with(getContext()).load(vm.getIcon())
-                .apply(new RequestOptions().placeholder(defaultLoading())).into(mExpertIcon);
-        mExpertName.setText(vm.getName());
+        setExpertInfo(vm);
         mExpertRefuseBtn.setOnClickListener(vm.mRefuseClick);
         mExpertAcceptBtn.setOnClickListener(vm.mAcceptClick);
         mExpertWaitView.start();
@@ -200,12 +198,16 @@ public class InComingView extends FrameLayout {
         InComingVM vm = getViewModel();
         if (vm == null) return;
         if (vm.expertCall()) {
-            Glide.with(getContext()).load(vm.getIcon())
-                    .apply(new RequestOptions().placeholder(defaultLoading())).into(mExpertIcon);
-            mExpertName.setText(vm.getName());
+            setExpertInfo(vm);
         } else {
             setDoctorInfo(vm);
         }
+    }
+
+    private void setExpertInfo(InComingVM vm) {
+        Glide.with(getContext()).load(vm.getIcon())
+                .apply(new RequestOptions().placeholder(defaultLoading())).into(mExpertIcon);
+        mExpertName.setText(vm.getName());
     }
 
     public InComingVM getViewModel() {
