@@ -36,12 +36,12 @@ public class CardThirdServiceView extends BaseCardView {
                 findViewById(R.id.main_content).setOnClickListener(tvm.getCardClickListener());
             }
             TextView content1 = findViewById(R.id.content_1);
+            TextView content2 = findViewById(R.id.content_2);
             List<String> list = tvm.getShowContent();
             // Only the first two entries are shown. A content line with no matching entry is
             // cleared.
             if (!list.isEmpty()) {
                 content1.setText(list.get(0));
-                TextView content2 = findViewById(R.id.content_2);
                 if (list.size() > 1) {
                     content2.setText(list.get(1));
                 } else {
@@ -49,7 +49,7 @@ public class CardThirdServiceView extends BaseCardView {
                 }
             } else {
                 content1.setText("");
-                ((TextView) findViewById(R.id.content_2)).setText("");
+                content2.setText("");
             }
 
             TextView bottomView = findViewById(R.id.hh_card_bottom_name);
