@@ -298,7 +298,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         	regUser.setIdCardNo(idCaNo);
         	PreferUtils.getIntance().setLoginType(false);
         	regUser.setName(name);
-        	String passWord = StringUtil.getPhonePsd(phone);
+        	String passWord = StringUtil.getRandomPsd();
         	regUser.setPassword(MD5Util.md5(passWord));
         	if (!TextUtils.isEmpty(idCaNo)) {
         		try {

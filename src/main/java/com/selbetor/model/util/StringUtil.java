@@ -5,6 +5,8 @@ import android.content.Context;
 import com.selbetor.ecgvideo.ECGVideoApplication;
 import com.selbetor.ecgvideo.utils.StringUtils;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.List;
@@ -45,9 +47,12 @@ public class StringUtil {
         return StringUtils.getAgeByBirthDay(idCardNo);
     }
 
-    /** The first password of an account registered by phone: the number's last six digits. */
-    public static String getPhonePsd(String phone) {
-        return StringUtils.getIdCardPsd(phone);
+    /**
+     * The first password of an account registered by phone: random, so that knowing the number
+     * doesn't give it; the user signs in by SMS code and can set a password through its reset.
+     */
+    public static String getRandomPsd() {
+        return new BigInteger(64, new SecureRandom()).toString(36);
     }
 
     public static String getSDPath() {
