@@ -485,20 +485,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         protected Object doInBackground(Void... params) {
             Response<ResultPassHelper> responseVerify;
             try {
-                Call<ResultPassHelper> callVerify = NetWorkUtil.getInstance().create(SelbeTorSms.class).verifyCode(smsRPH.getValue(), psd);
-                responseVerify = callVerify.execute();
-                if (!responseVerify.isSuccessful())
-                    return new ResultPassHelper().setProps("error_occur", "验证码校验失败，请稍候重试");
-                ResultPassHelper verifyResult = responseVerify.body();
-                if (verifyResult == null || !verifyResult.getValue().equals("verify_passed"))
-                    return new ResultPassHelper().setProps("error_occur", "验证码输入有误，请输入正确的验证码");
+                // The automatic login of nextStep has no code: it signs in with the saved password.
+                if (smsRPH != null) {
+                    Call<ResultPassHelper> callVerify = NetWorkUtil.getInstance().create(SelbeTorSms.class).verifyCode(smsRPH.getValue(), psd);
+                    responseVerify = callVerify.execute();
+                    if (!responseVerify.isSuccessful())
+                        return new ResultPassHelper().setProps("error_occur", "验证码校验失败，请稍候重试");
+                    ResultPassHelper verifyResult = responseVerify.body();
+                    if (verifyResult == null || !verifyResult.getValue().equals("verify_passed"))
+                        return new ResultPassHelper().setProps("error_occur", "验证码输入有误，请输入正确的验证码");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return new ResultPassHelper().setProps("error_occur", "由于网络原因，没有获取到信息，请稍候重试");
             }
             AuthToken at;
             try {
-                Response<AuthToken> responseToken = NetWorkUtil.getInstance().create(SelbeTorToken.class).authorize(NetWorkUtil.cli_cred, "LoginWithSMS", userId, smsRPH.getValue()).execute();
+                Response<AuthToken> responseToken = smsRPH == null
+                        ? NetWorkUtil.getInstance().create(SelbeTorToken.class).authorize(NetWorkUtil.cli_cred, "RegisteredUser", userId, psd).execute()
+                        : NetWorkUtil.getInstance().create(SelbeTorToken.class).authorize(NetWorkUtil.cli_cred, "LoginWithSMS", userId, smsRPH.getValue()).execute();
                 at = responseToken.body();
                 if (at == null)
                     return new ResultPassHelper().setProps("error_occur", "由于网络原因，没有获取到信息，请稍候重试");
