@@ -260,14 +260,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             ToastUtil.showShort(SetActivity.this, "您已选择 24 小时心电测量模式");
         }
 
-        // Cancel does not keep the earlier mode. It falls back to the 10-second mode.
+        // Cancel keeps the earlier mode.
         if (view == cancelStyle) {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            testyleTime.setText("10秒钟");
-            PreferUtils.getIntance().setDisplayStyle(0);
-            PreferUtils.getIntance().setSaveFileStyle(0);
         }
     }
 

@@ -80,7 +80,8 @@ public class SettingsScreensTest {
         assertEquals("30分钟", ((TextView) activity.findViewById(R.id.set_testyle_time)).getText().toString());
         activity.findViewById(R.id.set_testyle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.test_ecg_style_cancel).performClick();
-        assertEquals(0, PreferUtils.getIntance().getSaveFileStyle());
+        assertEquals(3, PreferUtils.getIntance().getSaveFileStyle());
+        assertEquals("30分钟", ((TextView) activity.findViewById(R.id.set_testyle_time)).getText().toString());
 
         boolean pace = PreferUtils.getIntance().getPace();
         activity.findViewById(R.id.set_pacelyt).performClick();
