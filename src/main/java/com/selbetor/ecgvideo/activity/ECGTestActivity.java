@@ -1550,6 +1550,9 @@ public class ECGTestActivity extends BaseActivity implements View.OnClickListene
 	private void clearSaveCache() {
 		baseLineState = -1;
 		bufferAuto.clear();
+		// A new list, as the last one may still be in the report's map.
+		bufferAfter = new ArrayList<int[]>();
+		bufferAll.clear();
 		saveCount = 0;
 	}
 
@@ -1590,6 +1593,8 @@ public class ECGTestActivity extends BaseActivity implements View.OnClickListene
 		buf9 .clear() ;
 		buf10.clear();
 		buf11.clear();
+		bufferAfter.clear();
+		bufferAll.clear();
 	}
 
 	private void testOver() {
@@ -1636,6 +1641,7 @@ public class ECGTestActivity extends BaseActivity implements View.OnClickListene
 			// Fires once, when the clean count equals exactly 10. The packet that triggers the
 			// green state is neither filtered nor drawn.
 			if (bodyLeadState_GREEN_First == 10) {
+				bodyLeadStateOff = false;
 				bodyLeadStateStart = System.currentTimeMillis();
 				isDrawECGWave = true;
 				bodyLeadState_GREEN = true;
@@ -2387,6 +2393,7 @@ public class ECGTestActivity extends BaseActivity implements View.OnClickListene
 			saveFileTotalCount = 5000;
 			isFileSave = true;
 			bufferAuto.clear();
+			bufferAfter = new ArrayList<int[]>();
 			int dataNum = 5000;
 			paceRecBuffer = new int[dataNum];
 			return;

@@ -176,6 +176,36 @@ public class ECGScreensTest {
     }
 
     @Test
+    public void leadsComingOffAgainOverBleSoundTheAlarmAgain() throws Exception {
+        PreferUtils.getIntance().setDeviceBluetoothType(false);
+        EcgDevice device = EcgDevice.ble("WWKECGW01", "C12000210").leadOff(1 << 4);
+        measureWithoutVideo("C12000210");
+        ECGTestActivity test = (ECGTestActivity) next(homeEcgTest());
+
+        SoundPool sounds = ReflectionHelpers.getField(test, "sndPool");
+        List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(sounds), "playedSounds");
+        waitFor(() -> played.stream().filter(p -> p.loop == -1).count() == 1);
+        device.leadOff(0);
+        waitFor(() -> ReflectionHelpers.<Integer>getField(test, "bodyLeadState_GREEN_First") > 10);
+        device.leadOff(1 << 4);
+        waitFor(() -> played.stream().filter(p -> p.loop == -1).count() == 2);
+    }
+
+    @Test
+    public void aMeasurementRestartedAfterLeadOffKeepsNoPacketsFromBefore() throws Exception {
+        EcgDevice device = EcgDevice.classic("WWKECG", "C12000211").waveform(Waveform.synthetic(72)).paired();
+        measureWithoutVideo("C12000211");
+        ECGTestActivity test = (ECGTestActivity) next(homeEcgTest());
+
+        waitFor(() -> ReflectionHelpers.<List<?>>getField(test, "bufferAfter").size() > 500);
+        device.leadOff(1 << 4);
+        waitFor(() -> ReflectionHelpers.getField(test, "bodyLeadStateOff"));
+        device.leadOff(0);
+        started();
+        assertEquals(5000, ReflectionHelpers.<List<?>>getField(test, "bufferAfter").size());
+    }
+
+    @Test
     public void waveMenuChangesSpeedGainFilterAndDisplay() throws Exception {
         EcgDevice.classic("WWKECG", "C12000206").paired();
         measureWithoutVideo("C12000206");
