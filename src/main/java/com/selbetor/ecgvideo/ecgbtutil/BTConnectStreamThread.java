@@ -336,6 +336,7 @@ public class BTConnectStreamThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 stopBlueTooth();
+                closeSocket();
                 Message message = handler.obtainMessage(BT_CONNECT_FAILED);
                 message.obj = "数据传输出现异常，请重新打开设备再次测量！";
                 handler.sendMessage(message);
@@ -432,6 +433,7 @@ public class BTConnectStreamThread extends Thread {
                     // the session with no further retry.
                     if (unavailableCount > 120) { // 阻塞2s
                         stopBlueTooth();
+                        closeSocket();
                         isReceiveBTData = false;
                         Message messageError = handler
                                 .obtainMessage(BT_CONNECT_DEVICE_ERROR);
@@ -443,6 +445,7 @@ public class BTConnectStreamThread extends Thread {
                 } catch (Exception e) {
                     e.printStackTrace();
                     stopBlueTooth();
+                    closeSocket();
                     Message outPut = handler
                             .obtainMessage(BT_CONNECT_FAILED);
                     outPut.obj = "数据传输出现异常，请重新打开设备再次测量！"
