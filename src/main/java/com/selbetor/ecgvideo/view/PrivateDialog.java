@@ -31,7 +31,7 @@ public class PrivateDialog {
      * between shows.
      */
     private static PrivateDialog instance;
-    private String title = "温馨提示", message, sure, cancel;
+    private String title = "温馨提示", message = "", sure, cancel;
     private OnTipItemClickListener listener;
     private Dialog tipDialog;
     /**
@@ -76,7 +76,10 @@ public class PrivateDialog {
         if (!title.isEmpty()) {
             tvTitle.setText(title);
         }
-        message.isEmpty();
+        // A message of its own replaces the layout's agreement text and its links.
+        if (!message.isEmpty()) {
+            tvMessage.setText(message);
+        }
         // cancel and sure have no default, unlike title, so both must be set before showing.
         if (!cancel.isEmpty()) {
             tvCancel.setText(cancel);
