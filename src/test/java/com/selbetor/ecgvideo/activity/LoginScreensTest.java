@@ -5,6 +5,7 @@ import static com.selbetor.ecgvideo.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -121,6 +122,22 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void aSavedPhoneAndPasswordSignInWithoutACode() throws Exception {
+        String[] ids = Accounts.newPhoneAndIdCard();
+        RegisteredUser user = Accounts.register(ids[0], ids[1], "pass05");
+        PreferUtils.getIntance().setUserPhone(ids[0]);
+        PreferUtils.getIntance().setPassword(user.getPassword());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Accounts.waitFor(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ids[1], PreferUtils.getIntance().getIdCardNo());
+    }
+
+    @Test
     public void trialModeOpensTheMainScreenWithoutAnAccount() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.login_scantype).performClick();
@@ -212,6 +229,7 @@ public class LoginScreensTest {
                 .authorize(NetWorkUtil.cli_cred, "RegisteredUser", ids[0], PreferUtils.getIntance().getPassword()).execute().body();
         assertEquals("赵六", NetWorkUtil.getInstance().create(SelbeTorRegisteredUser.class)
                 .getRegisteredUser(NetWorkUtil.bear + token.getAccess_token(), ids[1]).execute().body().getName());
+        assertNull(Accounts.signIn(ids[0], ids[0].substring(ids[0].length() - 6)));
     }
 
     private static void setVersionDateLine(long time) throws Exception {
